@@ -81,7 +81,7 @@ public final class JojoCommands {
             {"/jojo stand summon|dismiss <players>", "stand_summon"},
             {"/jojo stand info [player]", "stand_info"},
             {"/jojo stand list", "stand_list"},
-            {"/jojo skill <players> <1-6>", "skill"},
+            {"/jojo skill <players> <1-7>", "skill"},
             {"/jojo cooldowns reset [players]", "cd_reset"},
             {"/jojo cooldowns on|off", "cd_toggle"},
             {"/jojo timestop start <seconds> [player]", "ts_start"},

@@ -393,6 +393,7 @@ public class StandEntity extends LivingEntity {
             case EMPEROR -> new Vector3f(0.8f, 0.8f, 0.8f);
             case WHEEL_OF_FORTUNE -> new Vector3f(0.8f, 0.4f, 0.1f);
             case JUSTICE -> new Vector3f(0.5f, 0.5f, 0.55f);
+            default -> new Vector3f(0.9f, 0.9f, 0.9f);
         };
         RandomSource r = this.f_19796_;
         this.m_9236_().m_7106_(new DustParticleOptions(c, 0.9f),

@@ -1,0 +1,72 @@
+// Host stand-in (Minecraft 1.20.1 / Forge 47), written from the mods' calls.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public class Button extends AbstractButton {
+    protected final OnPress f_93717_; // onPress
+
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
+        super(x, y, width, height, message);
+        this.f_93717_ = onPress;
+    }
+
+    // builder
+    public static Builder m_253074_(Component message, OnPress onPress) {
+        return new Builder(message, onPress);
+    }
+
+    @Override
+    public void m_5691_() {
+        f_93717_.m_93750_(this);
+    }
+
+    @Override
+    public String toString() {
+        return "Button{" + m_6035_().getString() + (f_93623_ ? "" : ", inactive") + "}";
+    }
+
+    public static class Builder {
+        private final Component message;
+        private final OnPress onPress;
+        private int x;
+        private int y;
+        private int width = 150;
+        private int height = 20;
+
+        public Builder(Component message, OnPress onPress) {
+            this.message = message;
+            this.onPress = onPress;
+        }
+
+        // pos
+        public Builder m_252794_(int x, int y) {
+            this.x = x;
+            this.y = y;
+            return this;
+        }
+
+        // size
+        public Builder m_253046_(int width, int height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        // bounds
+        public Builder m_252987_(int x, int y, int width, int height) {
+            return m_252794_(x, y).m_253046_(width, height);
+        }
+
+        // build
+        public Button m_253136_() {
+            return new Button(x, y, width, height, message, onPress);
+        }
+    }
+
+    @FunctionalInterface
+    public interface OnPress {
+        // onPress
+        void m_93750_(Button button);
+    }
+}

@@ -1,0 +1,84 @@
+// Host stand-in (Minecraft 1.20.1 / Forge 47), written from the mods' calls.
+package net.minecraft.client.model;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.List;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
+import net.minecraft.client.model.geom.builders.CubeDeformation;
+import net.minecraft.client.model.geom.builders.CubeListBuilder;
+import net.minecraft.client.model.geom.builders.MeshDefinition;
+import net.minecraft.client.model.geom.builders.PartDefinition;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.LivingEntity;
+
+public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
+    public final ModelPart f_103374_; // leftSleeve
+    public final ModelPart f_103375_; // rightSleeve
+    public final ModelPart f_103376_; // leftPants
+    public final ModelPart f_103377_; // rightPants
+    public final ModelPart f_103378_; // jacket
+    private final boolean slim;
+
+    public PlayerModel(ModelPart root, boolean slim) {
+        super(root, RenderType::m_110473_);
+        this.slim = slim;
+        f_103374_ = root.m_171324_("left_sleeve");
+        f_103375_ = root.m_171324_("right_sleeve");
+        f_103376_ = root.m_171324_("left_pants");
+        f_103377_ = root.m_171324_("right_pants");
+        f_103378_ = root.m_171324_("jacket");
+    }
+
+    // createMesh
+    public static MeshDefinition m_170825_(CubeDeformation cd, boolean slim) {
+        MeshDefinition mesh = HumanoidModel.m_170681_(cd, 0.0F);
+        PartDefinition root = mesh.m_171576_();
+        CubeDeformation over = cd.m_171469_(0.25F);
+        if (slim) {
+            root.m_171599_("left_arm", CubeListBuilder.m_171558_().m_171514_(32, 48).m_171488_(-1, -2, -2, 3, 12, 4, cd), PartPose.m_171419_(5, 2.5F, 0));
+            root.m_171599_("right_arm", CubeListBuilder.m_171558_().m_171514_(40, 16).m_171488_(-2, -2, -2, 3, 12, 4, cd), PartPose.m_171419_(-5, 2.5F, 0));
+            root.m_171599_("left_sleeve", CubeListBuilder.m_171558_().m_171514_(48, 48).m_171488_(-1, -2, -2, 3, 12, 4, over), PartPose.m_171419_(5, 2.5F, 0));
+            root.m_171599_("right_sleeve", CubeListBuilder.m_171558_().m_171514_(40, 32).m_171488_(-2, -2, -2, 3, 12, 4, over), PartPose.m_171419_(-5, 2.5F, 0));
+        } else {
+            root.m_171599_("left_arm", CubeListBuilder.m_171558_().m_171514_(32, 48).m_171488_(-1, -2, -2, 4, 12, 4, cd), PartPose.m_171419_(5, 2, 0));
+            root.m_171599_("left_sleeve", CubeListBuilder.m_171558_().m_171514_(48, 48).m_171488_(-1, -2, -2, 4, 12, 4, over), PartPose.m_171419_(5, 2, 0));
+            root.m_171599_("right_sleeve", CubeListBuilder.m_171558_().m_171514_(40, 32).m_171488_(-3, -2, -2, 4, 12, 4, over), PartPose.m_171419_(-5, 2, 0));
+        }
+        root.m_171599_("left_leg", CubeListBuilder.m_171558_().m_171514_(16, 48).m_171488_(-2, 0, -2, 4, 12, 4, cd), PartPose.m_171419_(1.9F, 12, 0));
+        root.m_171599_("left_pants", CubeListBuilder.m_171558_().m_171514_(0, 48).m_171488_(-2, 0, -2, 4, 12, 4, over), PartPose.m_171419_(1.9F, 12, 0));
+        root.m_171599_("right_pants", CubeListBuilder.m_171558_().m_171514_(0, 32).m_171488_(-2, 0, -2, 4, 12, 4, over), PartPose.m_171419_(-1.9F, 12, 0));
+        root.m_171599_("jacket", CubeListBuilder.m_171558_().m_171514_(16, 32).m_171488_(-4, 0, -2, 8, 12, 4, over), PartPose.f_171404_);
+        return mesh;
+    }
+
+    @Override
+    protected Iterable<ModelPart> bodyParts() {
+        return List.of(f_102810_, f_102811_, f_102812_, f_102813_, f_102814_, f_102809_,
+                f_103376_, f_103377_, f_103374_, f_103375_, f_103378_);
+    }
+
+    @Override
+    public void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+        super.m_6973_(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
+        f_103376_.m_104315_(f_102814_);
+        f_103377_.m_104315_(f_102813_);
+        f_103374_.m_104315_(f_102812_);
+        f_103375_.m_104315_(f_102811_);
+        f_103378_.m_104315_(f_102810_);
+    }
+
+    @Override
+    public void m_6002_(HumanoidArm arm, PoseStack pose) {
+        ModelPart part = m_102851_(arm);
+        if (slim) {
+            float f = 0.5F * (arm == HumanoidArm.RIGHT ? 1 : -1);
+            part.f_104200_ += f;
+            part.m_104299_(pose);
+            part.f_104200_ -= f;
+        } else {
+            part.m_104299_(pose);
+        }
+    }
+}

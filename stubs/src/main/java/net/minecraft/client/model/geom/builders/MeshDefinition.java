@@ -1,0 +1,14 @@
+// Host stand-in (Minecraft 1.20.1 / Forge 47), written from the mods' calls.
+package net.minecraft.client.model.geom.builders;
+
+import java.util.List;
+import net.minecraft.client.model.geom.PartPose;
+
+public class MeshDefinition {
+    private final PartDefinition root = new PartDefinition(List.of(), PartPose.f_171404_);
+
+    // getRoot
+    public PartDefinition m_171576_() {
+        return root;
+    }
+}

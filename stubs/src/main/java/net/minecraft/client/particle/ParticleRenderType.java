@@ -1,0 +1,16 @@
+// Host stand-in (Minecraft 1.20.1 / Forge 47), written from the mods' calls.
+package net.minecraft.client.particle;
+
+public interface ParticleRenderType {
+    ParticleRenderType f_107430_ = named("PARTICLE_SHEET_OPAQUE"); // PARTICLE_SHEET_OPAQUE
+    ParticleRenderType f_107431_ = named("PARTICLE_SHEET_TRANSLUCENT"); // PARTICLE_SHEET_TRANSLUCENT
+
+    private static ParticleRenderType named(String name) {
+        return new ParticleRenderType() {
+            @Override
+            public String toString() {
+                return name;
+            }
+        };
+    }
+}

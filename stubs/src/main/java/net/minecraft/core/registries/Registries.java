@@ -1,0 +1,21 @@
+// Host stand-in (Minecraft 1.20.1 / Forge 47), written from the mods' calls.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.level.Level;
+
+public final class Registries {
+    public static final ResourceKey<Registry<DamageType>> f_268580_ = key("damage_type");
+    public static final ResourceKey<Registry<CreativeModeTab>> f_279569_ = key("creative_mode_tab");
+    public static final ResourceKey<Registry<Level>> f_256858_ = key("dimension");
+
+    private static <T> ResourceKey<Registry<T>> key(String name) {
+        return ResourceKey.m_135788_(new ResourceLocation(name));
+    }
+
+    private Registries() {}
+}

@@ -1,0 +1,20 @@
+// Host stand-in (Minecraft 1.20.1 / Forge 47), written from the mods' calls.
+package net.minecraft.nbt;
+
+public class ShortTag extends NumericTag {
+    private final short data;
+
+    private ShortTag(short data) { this.data = data; }
+
+    public static ShortTag m_129258_(short data) { return new ShortTag(data); } // valueOf
+
+    @Override public byte m_7060_() { return 2; }
+    @Override public String m_7916_() { return data + "s"; }
+    @Override public long m_7046_() { return (long) data; }
+    @Override public int m_7047_() { return data; }
+    @Override public short m_7053_() { return (short) data; }
+    @Override public byte m_7063_() { return (byte) data; }
+    @Override public double m_7061_() { return data; }
+    @Override public float m_7057_() { return (float) data; }
+    @Override public Number m_8103_() { return data; }
+}

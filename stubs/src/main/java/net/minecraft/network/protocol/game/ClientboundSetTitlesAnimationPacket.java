@@ -1,0 +1,7 @@
+// Host stand-in (Minecraft 1.20.1 / Forge 47), written from the mods' calls.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetTitlesAnimationPacket(int fadeIn, int stay, int fadeOut) implements Packet<ClientGamePacketListener> {
+}

@@ -1,0 +1,14 @@
+// Host stand-in (Minecraft 1.20.1 / Forge 47), written from the mods' calls.
+package net.minecraft.world.entity.ai.control;
+
+import net.minecraft.world.entity.Mob;
+
+public class JumpControl {
+    private final Mob mob;
+    private boolean jump;
+
+    public JumpControl(Mob mob) { this.mob = mob; }
+
+    public void m_24901_() { jump = true; } // jump
+    public void m_8124_() { mob.m_6862_(jump); jump = false; } // tick
+}

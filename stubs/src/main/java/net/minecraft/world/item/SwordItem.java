@@ -1,0 +1,22 @@
+// Host stand-in (Minecraft 1.20.1 / Forge 47), written from the mods' calls.
+package net.minecraft.world.item;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public class SwordItem extends TieredItem {
+    private final float attackDamage;
+
+    public SwordItem(Tier tier, int attackDamageModifier, float attackSpeedModifier, Item.Properties properties) {
+        super(tier, properties);
+        this.attackDamage = attackDamageModifier + tier.m_6631_();
+    }
+
+    public float m_43299_() { return attackDamage; } // getDamage
+
+    // hurtEnemy: each hit costs one durability point
+    @Override
+    public boolean m_7579_(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+        stack.m_41622_(1, attacker, e -> {});
+        return true;
+    }
+}

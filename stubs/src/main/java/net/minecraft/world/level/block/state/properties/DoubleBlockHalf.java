@@ -1,0 +1,8 @@
+// Host stand-in (Minecraft 1.20.1 / Forge 47), written from the mods' calls.
+package net.minecraft.world.level.block.state.properties;
+
+public enum DoubleBlockHalf {
+    UPPER, LOWER;
+
+    @Override public String toString() { return this == UPPER ? "upper" : "lower"; }
+}

@@ -1,0 +1,23 @@
+// Host stand-in (Minecraft 1.20.1 / Forge 47), written from the mods' calls.
+package net.minecraftforge.event;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Posted for each loot table loaded; listeners may add pools to it. */
+@Cancelable
+public class LootTableLoadEvent extends Event {
+    private final ResourceLocation name;
+    private final LootTable table;
+
+    public LootTableLoadEvent(ResourceLocation name, LootTable table) {
+        this.name = name;
+        this.table = table;
+    }
+
+    public ResourceLocation getName() { return name; }
+
+    public LootTable getTable() { return table; }
+}
