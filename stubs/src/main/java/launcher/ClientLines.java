@@ -11,13 +11,12 @@ final class ClientLines {
     /** A key mapping by its key (e.g. Z) or its name (e.g. key.cyletor.summon). */
     static KeyMapping mapping(Minecraft mc, String name) {
         for (KeyMapping k : ClientStart.KEYS) if (k.m_90860_().equals(name)) return k;
-        int code;
+        com.mojang.blaze3d.platform.InputConstants.Key key;
         try {
-            code = org.lwjgl.glfw.GLFW.class.getField("GLFW_KEY_" + name.toUpperCase(java.util.Locale.ROOT)).getInt(null);
-        } catch (ReflectiveOperationException e) {
+            key = com.mojang.blaze3d.platform.InputConstants.m_84851_("key.keyboard." + name.toLowerCase(java.util.Locale.ROOT));
+        } catch (IllegalArgumentException e) {
             return null;
         }
-        com.mojang.blaze3d.platform.InputConstants.Key key = com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM.m_84895_(code);
         for (KeyMapping k : ClientStart.KEYS) if (k.getKey().equals(key)) return k;
         return null;
     }

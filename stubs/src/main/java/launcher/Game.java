@@ -462,7 +462,7 @@ public final class Game {
             }
     }
 
-    /** The stand a player has, as the mod saved it: the first "Stand"/"stand" string in the player's data. */
+    /** The stand a player has, as the mod saved it: the first "Stand"/"stand" value in the player's data. */
     private static String stand(ServerPlayer p) {
         String s = find(p.m_20240_(new CompoundTag()));
         return s == null || s.isEmpty() ? "none" : s;
@@ -471,7 +471,7 @@ public final class Game {
     private static String find(CompoundTag tag) {
         for (String k : tag.m_128431_()) {
             Tag t = tag.m_128423_(k);
-            if (k.equalsIgnoreCase("stand") && t.m_7060_() == 8) return t.m_7916_();
+            if (k.equalsIgnoreCase("stand") && !(t instanceof CompoundTag)) return t.m_7916_();
             if (t instanceof CompoundTag c) { String s = find(c); if (s != null) return s; }
         }
         return null;

@@ -43,6 +43,12 @@ public final class ModLoader {
 
     public static synchronized String load() {
         if (modId != null) return modId;
+        // Minecraft's bootstrap: the vanilla catalogs register themselves when first loaded.
+        for (Class<?> c : new Class<?>[] {net.minecraft.world.level.block.Blocks.class, net.minecraft.world.item.Items.class,
+                net.minecraft.world.entity.EntityType.class, net.minecraft.sounds.SoundEvents.class,
+                net.minecraft.core.particles.ParticleTypes.class, net.minecraft.world.effect.MobEffects.class}) {
+            try { Class.forName(c.getName(), true, c.getClassLoader()); } catch (ClassNotFoundException e) { throw new IllegalStateException(e); }
+        }
         try {
             for (String name : modClassNames()) classes.add(Class.forName(name, false, ModLoader.class.getClassLoader()));
         } catch (IOException | ClassNotFoundException e) {

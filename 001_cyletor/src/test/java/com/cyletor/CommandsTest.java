@@ -19,14 +19,14 @@ class CommandsTest {
         assertEquals(StandType.THE_WORLD, StandCapability.get(play.game.current()).type);
         List<String> info = play.run("/jojo stand info");
         assertEquals(8, info.size(), String.join("\n", info));
-        assertTrue(info.get(7).contains("skill.cyletor.the_world.space_ripper") || info.get(7).contains("Space Ripper"), info.get(7));
+        assertTrue(info.get(7).startsWith("Dev:   7. Space Ripper"), info.get(7));
     }
 
     @Test
     void unknownPlayerAndUnknownStandAreRefused() {
         String out = play.text("/jojo stand give Nobody d4c", "/jojo stand give Dev nonsense");
-        assertTrue(out.contains("No player was found") || out.contains("argument.entity.notfound.player"), out);
-        assertTrue(out.contains("unknown_stand") || out.contains("Unknown stand"), out);
+        assertTrue(out.contains("Dev: No player was found"), out);
+        assertTrue(out.contains("Dev: Unknown Stand."), out);
         assertEquals(StandType.NONE, StandCapability.get(play.game.current()).type);
     }
 
