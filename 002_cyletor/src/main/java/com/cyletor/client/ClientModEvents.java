@@ -10,6 +10,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.ArrowRenderer;
 import net.minecraft.client.renderer.entity.ThrownItemRenderer;
+import net.minecraft.client.renderer.entity.ZombieRenderer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.api.distmarker.Dist;
@@ -97,6 +98,10 @@ public final class ClientModEvents {
         e.registerEntityRenderer(ModEntities.PILLAR_MAN.get(), PillarManRenderer::new);
         e.registerEntityRenderer(ModEntities.KNIFE.get(), ctx -> new ThrownItemRenderer<>(ctx, 0.9f, true));
         e.registerEntityRenderer(ModEntities.EMERALD.get(), ctx -> new ThrownItemRenderer<>(ctx, 0.8f, true));
+        e.registerEntityRenderer(ModEntities.GENIE.get(), NpcRenderer::new);
+        e.registerEntityRenderer(ModEntities.STRONG_ZOMBIE.get(), ZombieRenderer::new);
+        e.registerEntityRenderer(ModEntities.CHIP_SHOT.get(), ctx -> new ThrownItemRenderer<>(ctx, 0.8f, true));
+        e.registerEntityRenderer(ModEntities.ICE_SPIKE.get(), ctx -> new ThrownItemRenderer<>(ctx, 0.8f, true));
     }
 
     @SubscribeEvent

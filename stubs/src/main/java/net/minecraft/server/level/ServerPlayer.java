@@ -67,6 +67,7 @@ public class ServerPlayer extends Player {
     @Override
     public void m_6667_(DamageSource source) { // die
         super.m_6667_(source);
+        if (f_20890_) f_8924_.m_6846_().m_240416_(source.m_6157_(this), false);
     }
 
     @Override protected void m_6153_() { f_20919_++; } // tickDeath: players wait for respawn

@@ -1,0 +1,89 @@
+package com.cyletor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cyletor.stand.AbilityManager;
+import com.cyletor.stand.StandData;
+import com.cyletor.stand.StandType;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.EnumSource;
+
+class StandsTest {
+    private final Play play = new Play();
+
+    private LivingEntity zombieInFront() {
+        String line = play.run("spawn minecraft:zombie 3 0 0").get(0);
+        int id = Integer.parseInt(line.replaceAll(".*#(\\d+).*", "$1"));
+        play.run("aim " + id);
+        return (LivingEntity) play.game.current().m_9236_().m_6815_(id);
+    }
+
+    @Test
+    void standCommandSetsTheStandAndRKeySummonsIt() {
+        ServerPlayer dev = play.game.current();
+        assertEquals("Dev: Stand: star_platinum", play.run("/jojo stand star_platinum").get(0));
+        assertEquals(StandType.STAR_PLATINUM, StandData.getStand(dev));
+        play.run("key R", "tick 2");
+        assertTrue(play.text("status").contains("cyletor:stand"));
+    }
+
+    @Test
+    void barrageKeyLowersTheZombiesHealth() {
+        play.run("/jojo stand star_platinum", "key R", "tick 2");
+        LivingEntity z = zombieInFront();
+        play.run("key Z", "tick 60");
+        assertTrue(z.m_21223_() < z.m_21233_(), "zombie health " + z.m_21223_());
+    }
+
+    @Test
+    void timeStopFreezesTheZombieAndTellsTheCaster() {
+        play.run("/jojo stand star_platinum", "key R", "tick 2");
+        LivingEntity z = zombieInFront();
+        String out = play.text("key X", "tick 2");
+        assertTrue(out.contains("Dev (action bar): "), out);
+        double x = z.m_20185_();
+        play.run("tick 20");
+        assertEquals(x, z.m_20185_(), 1e-6);
+    }
+
+    @Test
+    void unknownStandIdClearsTheStand() {
+        play.run("/jojo stand star_platinum", "/jojo stand nonsense_id");
+        assertNull(StandData.getStand(play.game.current()));
+    }
+
+    @Test
+    void genieChoiceWithoutGenieIsRefused() {
+        assertTrue(play.text("/jojochoice wealth").contains("Dev (action bar): "));
+        assertFalse(play.game.current().m_150109_().m_36063_(new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.f_42417_)));
+    }
+
+    @Test
+    void pillarTempleBringsFourPillarMen() {
+        String out = play.text("place cyletor:pillar_temple", "status");
+        assertEquals(4, out.split("cyletor:pillar_man", -1).length - 1, out);
+    }
+
+    /** Every ability of every stand runs on the server without failing and then waits on its cooldown. */
+    @ParameterizedTest
+    @EnumSource(StandType.class)
+    void everyAbilityRuns(StandType type) {
+        ServerPlayer dev = play.game.current();
+        zombieInFront();
+        StandData.setStand(dev, type);
+        for (int slot = 0; slot < type.abilities.length; slot++) {
+            AbilityManager.use(dev, slot);
+            play.run("tick 5");
+        }
+        play.run("tick 40");
+        assertFalse(String.join("\n", play.out).contains("Error:"), String.join("\n", play.out));
+    }
+}
