@@ -1,10 +1,17 @@
 // Host stand-in (Minecraft 1.20.1 / Forge 47), written from the mods' calls.
 package launcher;
 
+import java.util.Arrays;
+import java.util.List;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractButton;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.FrameRecorder;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 
-/** The client's input lines (keys) and its frame. */
+/** The client's input lines (keys, hud, screen, click) and its frame. */
 final class ClientLines {
     private ClientLines() {}
 
@@ -21,7 +28,55 @@ final class ClientLines {
         return null;
     }
 
-    static boolean run(Game game, String[] a) { return false; }
+    /** hud, screen and click <button text>; false for any other line. */
+    static boolean run(Game game, String[] a) {
+        Minecraft mc = game.mc;
+        switch (a[0]) {
+            case "hud" -> {
+                List<String> drawn = FrameRecorder.strings("hud");
+                game.out().accept("hud: " + (drawn.isEmpty() ? "(nothing drawn)" : String.join(" | ", drawn)));
+            }
+            case "screen" -> {
+                Screen s = mc.f_91080_;
+                if (s == null) { game.out().accept("screen: none"); return true; }
+                game.out().accept("screen: " + s.getClass().getSimpleName() + " \"" + s.m_96636_().getString() + "\"");
+                for (AbstractButton b : buttons(s))
+                    game.out().accept("  [" + b.m_6035_().getString() + "]" + (b.f_93623_ ? "" : " (inactive)"));
+            }
+            case "click" -> {
+                String text = String.join(" ", Arrays.copyOfRange(a, 1, a.length));
+                AbstractButton b = mc.f_91080_ == null ? null : buttons(mc.f_91080_).stream()
+                        .filter(x -> x.m_6035_().getString().equalsIgnoreCase(text)).findFirst().orElse(null);
+                if (b == null) game.out().accept("No button " + text);
+                else if (!b.f_93623_ || !b.f_93624_) game.out().accept("Button " + text + " is inactive");
+                else b.m_5691_();
+            }
+            default -> { return false; }
+        }
+        return true;
+    }
 
-    static void frame(Game game) {}
+    private static List<AbstractButton> buttons(Screen s) {
+        return s.m_6702_().stream().filter(c -> c instanceof AbstractButton).map(c -> (AbstractButton) c).toList();
+    }
+
+    /**
+     * After the input: with -Dcyletor.selftest=true the game keeps ticking until the client stops (the
+     * mod's SelfTest stops it when it has finished), at most an hour of game time.
+     */
+    static void untilStopped(Game game) {
+        if (Boolean.getBoolean("cyletor.selftest"))
+            for (int i = 0; i < 72_000 && game.mc.isRunning(); i++) game.tick(1);
+        if (!game.mc.isRunning()) game.out().accept("Client stopped");
+    }
+
+    /** One rendered frame, as Minecraft.runTick draws it after the ticks: mouse turn, then the game renderer. */
+    static void frame(Game game) {
+        Minecraft mc = game.mc;
+        float pt = mc.m_91296_();
+        mc.f_91067_.m_91530_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, pt));
+        mc.f_91063_.m_109093_(pt, System.nanoTime(), true);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, pt));
+    }
 }

@@ -210,6 +210,7 @@ public final class Game {
 
     /** The client takes the current player's view: a copy of its level and a local player. */
     private void bindClient() {
+        ClientStart.start(mc);
         ServerLevel level = current.m_284548_();
         ClientLevel cl = new ClientLevel(level, level.m_46472_(), level.m_6042_(), server.m_206579_());
         cl.syncTime(level.m_46467_(), level.m_46468_());
@@ -354,16 +355,24 @@ public final class Game {
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             server.m_5705_(() -> false);
+            ServerPlayer now = player(current.m_36316_().getName());
+            if (now != null && now != current) { current = now; bindClient(); } // respawned
             clientTick();
         }
     }
 
+    /** One client tick as Minecraft.tick runs it (screen, renderers, level, textures, particles), then one frame. */
     private void clientTick() {
         if (mc.f_91073_ == null) return;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (mc.f_91080_ != null) mc.f_91080_.m_86600_();
+        mc.f_91063_.m_109148_();
+        mc.f_91060_.m_109823_();
         mc.f_91073_.m_104804_();
+        mc.m_91097_().m_7673_();
+        mc.f_91061_.m_107388_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
-        for (KeyMapping k : clicked) k.m_7249_(false);
+        for (KeyMapping k : clicked) KeyMapping.m_90837_(k.getKey(), false);
         clicked.clear();
         ClientLines.frame(this);
     }
@@ -372,8 +381,9 @@ public final class Game {
     private void key(String name, String state) {
         KeyMapping k = ClientLines.mapping(mc, name);
         if (k == null) { out.accept("Unknown key: " + name); return; }
-        if (state.equals("up")) { k.m_7249_(false); return; }
-        k.m_7249_(true);
+        boolean down = !state.equals("up");
+        KeyMapping.m_90837_(k.getKey(), down);
+        if (!down) return;
         KeyMapping.m_90835_(k.getKey());
         if (!state.equals("down")) clicked.add(k);
     }

@@ -12,10 +12,11 @@ public final class Launcher {
     public static void main(String[] args) throws Exception {
         Game game = new Game(System.out::println);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
+        for (String line; game.mc.isRunning() && (line = in.readLine()) != null; ) {
             System.out.println("> " + line);
             if (!game.run(line)) break;
         }
+        ClientLines.untilStopped(game);
         game.stop();
         System.exit(0);
     }

@@ -61,6 +61,7 @@ public final class ClientEvents {
         EraseZones.refreshClient();
         ClientTimeStopFx.tick();
         ClientAccel.tick();
+        ClientAccel.extraTextureTicks(mc.m_91097_());
         com.cyletor.client.fx.CameraFx.tick();
         com.cyletor.client.fx.KcWipe.tick();
         com.cyletor.client.fx.CutsceneCamera.tick();
@@ -202,6 +203,7 @@ public final class ClientEvents {
         // Depth is captured before StandRenderer draws at the same stage.
         StandScreenFx.captureDepth(e);
         StandRenderer.render(e);
+        if (e.getStage() == RenderLevelStageEvent.Stage.AFTER_LEVEL) StandScreenFx.afterLevel(e.getPartialTick());
     }
 
     /** Players hidden by an erase zone aren't rendered. */

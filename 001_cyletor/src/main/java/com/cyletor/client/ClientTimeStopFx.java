@@ -12,6 +12,7 @@ import com.cyletor.registry.ModSounds;
 import com.cyletor.stand.StandData;
 import com.cyletor.stand.StandType;
 import com.cyletor.timestop.ClientTimeStop;
+import com.cyletor.timestop.TimeStopManager;
 
 import net.minecraft.client.Minecraft;
 
@@ -43,7 +44,13 @@ public final class ClientTimeStopFx {
         ClientTimeStop.resumeTicks = -1;
     }
 
-    static void catchUp(int from, int to) { }
+    /** Elapsed jumped from {@code from} to {@code to}: the beats tick would have played in between. */
+    static void catchUp(int from, int to) {
+        Minecraft mc = Minecraft.m_91087_();
+        if (!ClientTimeStop.active || mc.f_91073_ == null) { return; }
+        lastAu = au();
+        for (int e = from + 1; e <= to; e++) { beat(mc, e); }
+    }
 
     /**
      * Starts the local resume beat when time flows again: the resume timer, the resume
@@ -75,7 +82,11 @@ public final class ClientTimeStopFx {
         // value.
         lastAu = au();
         ClientTimeStop.elapsed++;
-        int e = ClientTimeStop.elapsed;
+        beat(mc, ClientTimeStop.elapsed);
+    }
+
+    /** The sounds, shake and held sky of the tick whose elapsed count is e. */
+    private static void beat(Minecraft mc, int e) {
         int w = 14;
         // The stop line plays one tick before the shake.
         if (e == w - 1 && !au()) {
@@ -84,11 +95,11 @@ public final class ClientTimeStopFx {
         if (e == w) {
             CameraFx.shake(1.2f);
         }
-        if (ClientTimeStop.frozenPhase()) {
+        int f = e - TimeStopManager.WINDUP;
+        if (f >= 0 && f < ClientTimeStop.stopTicks) {
             // Hold the sky at the time of day the freeze began.
             if (frozenDayTime < 0) { frozenDayTime = mc.f_91073_.m_46468_(); }
             mc.f_91073_.m_104746_(frozenDayTime);
-            int f = ClientTimeStop.frozenTicks();
             // The ticking stops a little before the resume sound, which plays resumeLead ticks
             // before the stop ends.
             boolean stopResume = au();

@@ -61,7 +61,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /**
- * DIAGNOSTIC (enable with -Djojomod.selftest=true): drives the stands through their
+ * DIAGNOSTIC (enable with -Dcyletor.selftest=true): drives the stands through their
  * skills tick by tick, takes screenshots and logs the results.
  */
 @Mod.EventBusSubscriber(modid = "cyletor", value = Dist.CLIENT)

@@ -67,6 +67,8 @@ public class Minecraft {
         this.f_91073_ = level;
         this.f_91074_ = player;
         this.cameraEntity = player;
+        f_91061_.m_107342_(level);
+        f_91060_.m_109701_(level);
     }
 
     @Nullable public IntegratedServer m_91092_() { return server; } // getSingleplayerServer
@@ -75,7 +77,9 @@ public class Minecraft {
     public void m_91152_(@Nullable Screen screen) { // setScreen
         if (f_91080_ != null && f_91080_ != screen) f_91080_.m_7861_();
         f_91080_ = screen;
-        if (screen != null) screen.m_6575_(this, mainRenderTarget.f_83915_ / 2, mainRenderTarget.f_83916_ / 2);
+        if (screen == null) return;
+        KeyMapping.m_90847_(); // releaseAll
+        screen.m_6575_(this, mainRenderTarget.f_83915_ / 2, mainRenderTarget.f_83916_ / 2);
     }
     public void m_91395_() { running = false; } // stop
     public boolean isRunning() { return running; }

@@ -46,4 +46,10 @@ public class ClientLevel extends Level {
         tickEntities();
     }
     public void m_104784_(int x, int y, int z) {} // animateTick
+    @Override public void m_7106_(net.minecraft.core.particles.ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) { // addParticle
+        net.minecraft.client.Minecraft.m_91087_().f_91061_.m_107370_(p, x, y, z, dx, dy, dz);
+    }
+    @Override public void m_7107_(net.minecraft.core.particles.ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) { // addAlwaysVisibleParticle
+        m_7106_(p, x, y, z, dx, dy, dz);
+    }
 }

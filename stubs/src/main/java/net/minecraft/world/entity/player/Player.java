@@ -110,10 +110,12 @@ public abstract class Player extends LivingEntity {
     @Override public HumanoidArm m_5737_() { return HumanoidArm.RIGHT; } // getMainArm
 
     @Override
-    public void m_8119_() { // tick
+    public void m_8119_() { // tick, with Forge's PlayerTickEvent around it
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.START, this));
         super.m_8119_();
         cooldowns.m_41518_();
         if (!m_9236_().f_46443_) f_36097_.m_38710_(this);
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, this));
     }
 
     @Override
