@@ -395,6 +395,12 @@ public final class Game {
 
     /** use [ticks]: uses the held item as a right click, then keeps using it that many ticks. */
     private void use(int ticks) {
+        // A right click first goes to the entity under the crosshair, as the game does.
+        Vec3 eye = current.m_146892_(), end = eye.m_82549_(current.m_20154_().m_82490_(4.5));
+        var hit = net.minecraft.world.entity.projectile.ProjectileUtil.m_37304_(current.m_9236_(), current, eye, end,
+                current.m_20191_().m_82369_(current.m_20154_().m_82490_(4.5)).m_82400_(1.0), e -> !e.m_5833_() && e.m_6087_());
+        if (hit != null && !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(current, InteractionHand.MAIN_HAND, hit.m_82443_()))
+                && hit.m_82443_().m_6096_(current, InteractionHand.MAIN_HAND).m_19077_()) return;
         ItemStack stack = current.m_21205_();
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(current, InteractionHand.MAIN_HAND))) return;
         if (current.m_36335_().m_41519_(stack.m_41720_())) return;

@@ -17,6 +17,14 @@ public final class Play {
         return new ArrayList<>(out.subList(from, out.size()));
     }
 
+    /** Spawns an entity with the spawn line, aims at it and returns its id. */
+    public int spawnAndAim(String type, double x, double y, double z) {
+        String line = run("spawn " + type + " " + x + " " + y + " " + z).get(0);
+        int id = Integer.parseInt(line.replaceAll(".*#(\\d+).*", "$1"));
+        run("aim " + id);
+        return id;
+    }
+
     public String text(String... lines) {
         return String.join("\n", run(lines));
     }

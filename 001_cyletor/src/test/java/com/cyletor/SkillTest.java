@@ -10,10 +10,7 @@ class SkillTest {
     private final Play play = new Play();
 
     private LivingEntity spawnZombie() {
-        String line = play.run("spawn minecraft:zombie 2 0 0").get(0);
-        int id = Integer.parseInt(line.replaceAll(".*#(\\d+).*", "$1"));
-        play.run("aim " + id);
-        return (LivingEntity) play.game.current().m_9236_().m_6815_(id);
+        return (LivingEntity) play.game.current().m_9236_().m_6815_(play.spawnAndAim("minecraft:zombie", 2, 0, 0));
     }
 
     @Test

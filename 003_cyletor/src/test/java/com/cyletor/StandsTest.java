@@ -20,10 +20,7 @@ class StandsTest {
     private final Play play = new Play();
 
     private LivingEntity zombieInFront() {
-        String line = play.run("spawn minecraft:zombie 3 0 0").get(0);
-        int id = Integer.parseInt(line.replaceAll(".*#(\\d+).*", "$1"));
-        play.run("aim " + id);
-        return (LivingEntity) play.game.current().m_9236_().m_6815_(id);
+        return (LivingEntity) play.game.current().m_9236_().m_6815_(play.spawnAndAim("minecraft:zombie", 3, 0, 0));
     }
 
     @Test

@@ -84,7 +84,10 @@ public final class NativeImage implements AutoCloseable {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) img.setRGB(x, y, swapRB(pixels[y * width + x]));
         }
-        if (!ImageIO.write(img, "png", file)) throw new IOException("No PNG writer");
+        // Like the game, an absent folder is an IOException (NoSuchFileException), not a printed trace.
+        try (java.io.OutputStream out = java.nio.file.Files.newOutputStream(file.toPath())) {
+            if (!ImageIO.write(img, "png", out)) throw new IOException("No PNG writer");
+        }
     }
 
     @Override
