@@ -487,7 +487,8 @@ public final class Game {
     private static String find(CompoundTag tag) {
         for (String k : tag.m_128431_()) {
             Tag t = tag.m_128423_(k);
-            if (k.equalsIgnoreCase("stand") && !(t instanceof CompoundTag)) return t.m_7916_();
+            if (k.equalsIgnoreCase("stand") && !(t instanceof CompoundTag))
+                return t.m_7916_() + (tag.m_128471_("Summoned") || tag.m_128471_("summoned") ? " (summoned)" : "");
             if (t instanceof CompoundTag c) { String s = find(c); if (s != null) return s; }
         }
         return null;
