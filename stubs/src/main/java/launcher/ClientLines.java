@@ -25,6 +25,7 @@ final class ClientLines {
             return null;
         }
         for (KeyMapping k : ClientStart.KEYS) if (k.getKey().equals(key)) return k;
+        for (KeyMapping k : mc.f_91066_.f_92059_) if (k.getKey().equals(key) || k.m_90860_().equals(name)) return k;
         return null;
     }
 

@@ -94,6 +94,7 @@ public class InputConstants {
 
         // getOrCreate
         public Key m_84895_(int value) {
+            NAME_MAP.size(); // loads InputConstants, so the key name table is made before any key
             Key k = map.get(value);
             if (k == null) map.put(value, k = new Key(defaultPrefix + "." + value, this, value));
             return k;
