@@ -50,7 +50,9 @@ public final class ModLoader {
             try { Class.forName(c.getName(), true, c.getClassLoader()); } catch (ClassNotFoundException e) { throw new IllegalStateException(e); }
         }
         try {
-            for (String name : modClassNames()) classes.add(Class.forName(name, false, ModLoader.class.getClassLoader()));
+            for (String name : modClassNames())
+                if (!launcher.mixin.MixinStart.isMixinClass(ModLoader.class.getClassLoader(), name)) // mixins are applied, not loaded
+                    classes.add(Class.forName(name, false, ModLoader.class.getClassLoader()));
         } catch (IOException | ClassNotFoundException e) {
             throw new IllegalStateException("Cannot scan the mod", e);
         }

@@ -21,11 +21,12 @@ class ItemsTest {
 
     @Test
     void standArrowAwakensOrRejectsOnlyThoseWithoutAStand() {
-        String out = play.text("hold cyletor:stand_arrow", "use");
-        assertTrue(data().hasStand() || out.contains("rejects"), out);
-        assertEquals(16.0f, dev().m_21223_(), 0.01f, "the arrow wounds its user for 4");
         play.run("/jojo stand give Dev d4c");
         assertEquals("Dev (action bar): You already have a Stand.", play.run("hold cyletor:stand_arrow", "use").get(0));
+        play.run("/jojo stand remove Dev");
+        String out = play.text("use");
+        assertTrue(data().hasStand() || out.contains("rejects"), out);
+        assertEquals(16.0f, dev().m_21223_(), 0.01f, "the arrow wounds its user for 4");
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.cyletor.entity.SheerHeartAttackEntity;
 import com.cyletor.mih.AccelerationManager;
 import com.cyletor.registry.ModParticles;
 import com.cyletor.registry.ModSounds;
+import com.cyletor.timestop.FrozenView;
 import com.cyletor.timestop.TimeStopManager;
 
 import net.minecraft.ChatFormatting;
@@ -285,6 +286,8 @@ public final class StandServer {
     public static void changedDim(PlayerEvent.PlayerChangedDimensionEvent event) {
         // Same resend as on login, for the player in their new level.
         if (event.getEntity() instanceof ServerPlayer sp) {
+            // Packets held in the old level's stop are stale here: a later flush would replay them.
+            FrozenView.forget(sp.m_20148_());
             TimeStopManager.syncPlayer(sp);
             AccelerationManager.syncPlayer(sp);
         }

@@ -543,8 +543,10 @@ public final class TimeStopManager {
 
     /** Forget every stop. */
     public static void clearAll() {
-        // Nothing is resumed here, so pending hits and FrozenView queues are not released.
+        // Nothing is resumed here, so pending hits and FrozenView queues are not released: the
+        // queues are dropped.
         ACTIVE.clear();
+        FrozenView.clear();
         anyFrozen = false;
     }
 

@@ -42,6 +42,7 @@ public class GameRenderer {
         oldFov = fov;
         fov += (modifier - fov) * 0.5F;
         fov = Math.max(0.1F, Math.min(1.5F, fov));
+        mc.f_91060_.m_109693_(mainCamera); // levelRenderer.tickRain
     }
 
     // getFov
