@@ -2,7 +2,6 @@
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -40,7 +39,6 @@ public class MinecraftServer implements Executor {
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final Scoreboard scoreboard = new Scoreboard();
     private final List<TickTask> tasks = new ArrayList<>();
-    private final ArrayDeque<Runnable> queued = new ArrayDeque<>();
     private final Set<String> operators = new HashSet<>();
     private EntitySync entitySync = new EntitySync() {
         public void startTracking(ServerPlayer p, Entity e) {}
@@ -71,7 +69,6 @@ public class MinecraftServer implements Executor {
     @Override public void execute(Runnable r) { r.run(); }
     /** tell: a task for the tick it names. */
     public void m_6937_(TickTask task) { tasks.add(task); }
-    public void submitLater(Runnable r) { queued.add(r); }
 
     /** One server tick: Forge's ServerTickEvent around the levels, then the due tasks. */
     public void m_5705_(BooleanSupplier haveTime) { // tickServer
@@ -80,7 +77,6 @@ public class MinecraftServer implements Executor {
         for (ServerLevel level : m_129785_()) level.m_8793_(haveTime);
         playerList.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, haveTime, this));
-        while (!queued.isEmpty()) queued.poll().run();
         for (TickTask t : new ArrayList<>(tasks)) {
             if (t.m_136254_() <= tickCount) { tasks.remove(t); t.run(); }
         }

@@ -37,7 +37,6 @@ public class ClientLevel extends Level {
     public void syncWeather(boolean raining, boolean thundering) { levelData.setWeather(0, 0, raining, thundering); }
     public void m_104627_(int id, Entity e) { e.m_20234_(id); e.m_284535_(this); entities.put(id, e); } // putNonPlayerEntity
     public void m_104739_(int id, Entity.RemovalReason why) { Entity e = m_6815_(id); if (e != null) e.m_142687_(why); } // removeEntity
-    public int m_104813_() { return entities.size(); } // getEntityCount
 
     /** tick: the client's clock and its entities. */
     public void m_104804_() {

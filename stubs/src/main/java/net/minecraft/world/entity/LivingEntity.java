@@ -262,7 +262,6 @@ public abstract class LivingEntity extends Entity {
         f_20890_ = true;
         Entity killer = source.m_7639_();
         if (killer instanceof LivingEntity l) l.m_5993_(this, 0, source);
-        m_9236_().deathMessage(this, source);
     }
     public void m_5993_(Entity killed, int score, DamageSource source) {} // awardKillScore
 

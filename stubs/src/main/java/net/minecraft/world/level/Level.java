@@ -308,7 +308,4 @@ public abstract class Level implements LevelAccessor {
     public void m_7106_(ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) {} // addParticle
     public void m_6485_(ParticleOptions p, boolean force, double x, double y, double z, double dx, double dy, double dz) {} // addParticle(force)
     public void m_7107_(ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) {} // addAlwaysVisibleParticle
-
-    /** Where the launcher hears of deaths (a server prints the death message to players). */
-    public void deathMessage(LivingEntity dead, DamageSource source) {}
 }
