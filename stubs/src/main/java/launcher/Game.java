@@ -97,6 +97,9 @@ public final class Game {
     public final Map<ResourceLocation, LootTable> lootTables = new LinkedHashMap<>();
     private ServerPlayer current;
     private final List<KeyMapping> clicked = new ArrayList<>();
+    /** Each player's own client: what the server sent it while another player was current, and its open screen. */
+    private final Map<String, List<Packet<?>>> pending = new LinkedHashMap<>();
+    private final Map<String, net.minecraft.client.gui.screens.Screen> screens = new LinkedHashMap<>();
 
     public Game(Consumer<String> out) {
         this.out = out;
@@ -116,10 +119,11 @@ public final class Game {
         server.op("Dev");
         server.setEntitySync(new Sync());
         mc = new Minecraft();
-        mc.messages = (m, overlay) -> print(current, m, overlay ? "action bar" : null);
+        mc.messages = (m, overlay) -> print(current.m_36316_().getName(), m, overlay ? "action bar" : null);
         SimpleChannel.setLocalPlayer(() -> current);
         current = login("Dev");
         bindClient();
+        flush();
     }
 
     private static BlockState flatOverworld(int x, int y, int z) {
@@ -223,17 +227,20 @@ public final class Game {
         for (Entity e : level.m_104735_()) if (e != current) clientAdd(e);
     }
 
-    /** What the server sends to one player: messages are printed, the rest reaches the client when it is the current player. */
+    /**
+     * What the server sends to one player: messages are printed, the rest reaches the client, at once for
+     * the current player (also while it respawns), in order when `as` makes another player current.
+     */
     private void receive(String name, Packet<?> packet) {
-        ServerPlayer p = player(name);
-        if (packet instanceof ClientboundSystemChatPacket c) print(p, c.content(), c.overlay() ? "action bar" : null);
-        else if (packet instanceof ClientboundSetTitleTextPacket t) print(p, t.text(), "title");
-        else if (packet instanceof ClientboundSetSubtitleTextPacket t) print(p, t.text(), "subtitle");
-        else if (p != null && p == current && mc.m_91403_() != null) mc.m_91403_().handle(packet);
+        if (packet instanceof ClientboundSystemChatPacket c) print(name, c.content(), c.overlay() ? "action bar" : null);
+        else if (packet instanceof ClientboundSetTitleTextPacket t) print(name, t.text(), "title");
+        else if (packet instanceof ClientboundSetSubtitleTextPacket t) print(name, t.text(), "subtitle");
+        else if (current == null || !name.equals(current.m_36316_().getName())) pending.computeIfAbsent(name, n -> new ArrayList<>()).add(packet);
+        else if (mc.m_91403_() != null) mc.m_91403_().handle(packet);
     }
 
-    private void print(ServerPlayer p, Component msg, String where) {
-        out.accept((p == null ? "?" : p.m_36316_().getName()) + (where == null ? "" : " (" + where + ")") + ": " + msg.getString());
+    private void print(String name, Component msg, String where) {
+        out.accept(name + (where == null ? "" : " (" + where + ")") + ": " + msg.getString());
     }
 
     private void clientHandle(Packet<?> packet) {
@@ -352,8 +359,9 @@ public final class Game {
     public ServerPlayer current() { return current; }
     public Consumer<String> out() { return out; }
 
+    /** n game ticks, as long as the client runs. */
     public void tick(int n) {
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < n && mc.isRunning(); i++) {
             server.m_5705_(() -> false);
             ServerPlayer now = player(current.m_36316_().getName());
             if (now != null && now != current) { current = now; bindClient(); } // respawned
@@ -452,8 +460,17 @@ public final class Game {
     private void as(String name) {
         ServerPlayer p = player(name);
         if (p == null) { out.accept("No player " + name); return; }
+        screens.put(current.m_36316_().getName(), mc.f_91080_);
+        mc.f_91080_ = screens.remove(p.m_36316_().getName());
         current = p;
         bindClient();
+        flush();
+    }
+
+    /** The current player's client gets what was sent to it while it was not bound. */
+    private void flush() {
+        List<Packet<?>> got = pending.remove(current.m_36316_().getName());
+        if (got != null) for (Packet<?> packet : got) mc.m_91403_().handle(packet);
     }
 
     private void place(String id) {

@@ -70,4 +70,12 @@ class ClientTest {
         assertTrue(FrameRecorder.verticesByType().keySet().stream().anyMatch(t -> t.contains("cyletor:dynamic/the_world")),
                 FrameRecorder.verticesByType().toString());
     }
+
+    @Test
+    void ticksStopOnceTheClientHasStopped() {
+        long time = play.game.current().m_9236_().m_46467_();
+        play.game.mc.m_91395_();
+        play.run("tick 10");
+        assertEquals(time, play.game.current().m_9236_().m_46467_());
+    }
 }

@@ -24,4 +24,20 @@ class DuelScreenTest {
         assertEquals(List.of("Foe: You picked The World.", "Dev: Foe has picked a Stand."), play.run("click Confirm"));
         assertTrue(play.run("screen").contains("  [The World] (inactive)"), "picked once");
     }
+
+    /** The challenger's menu waits for it while the other player is current; the duel then runs to 3 rounds. */
+    @Test
+    void bothPickAndTheDuelIsFoughtToTheEnd() {
+        play.run("join Foe", "as Dev", "/duel Foe", "as Foe", "/duel accept", "click Mandom", "click Confirm", "as Dev");
+        assertEquals("screen: DuelScreen \"Stand Duel\"", play.run("screen").get(0));
+        String begun = play.text("click The World", "click Confirm", "/jojo cooldowns off", "tick 75", "click Back Out");
+        assertTrue(begun.contains("Dev: You picked The World.") && begun.contains("Dev (title): FIGHT!"), begun);
+        for (int i = 0; i < 3 * 12 && !play.text("aim 3", "key H", "tick 20").contains("VICTORY"); i++) play.run("tick 60");
+        String out = String.join("\n", play.out);
+        assertEquals(3, out.split("Dev \\(title\\): Dev wins the round", -1).length - 1, out);
+        assertTrue(out.contains("Foe (title): DEFEAT") && out.contains("Dev: Dev defeated Foe in a duel, 3 to 0"), out);
+        String status = play.text("status");
+        assertTrue(status.contains("Dev in minecraft:overworld at 0.50 0.00 0.50 health 20.0/20.0 stand none")
+                && status.contains("Foe in minecraft:overworld at 0.50 0.00 0.50 health 20.0/20.0 stand none"), status);
+    }
 }

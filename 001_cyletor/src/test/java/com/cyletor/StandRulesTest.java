@@ -31,12 +31,15 @@ class StandRulesTest {
         fresh.load(saved.m_128469_("ForgeCaps").m_128469_("cyletor:stand"));
         assertEquals(StandType.MANDOM, fresh.type);
 
+        play.run("key G", "tick 2");
+        assertTrue(ClientStandCache.local().summoned);
         dev.m_6074_();
         play.run("tick 25");
         assertNotSame(dev, play.game.current());
         assertEquals(StandType.MANDOM, data().type);
         assertEquals(7, data().souls);
         assertFalse(data().summoned);
+        assertFalse(ClientStandCache.local().summoned, "the respawn sync reached the client");
     }
 
     @Test
