@@ -237,9 +237,9 @@ public final class ExtraSkills {
             // The entry is removed before the range check, so the combo ends even when the slam
             // misses.
             TARGET.remove(p.m_20148_());
-            // A looser squared limit of 64, 8 blocks, allows for the target having been launched
-            // upward at tick 8.
-            if (tg.m_20280_(p) < 64) {
+            // A looser squared limit of 256, 16 blocks, allows for the target having been launched
+            // upward at tick 8: it is about 11 blocks up by now.
+            if (tg.m_20280_(p) < 256) {
                 // Drives the airborne target down at 2.2 blocks per tick.
                 StandCombat.hit(p, tg, StandCombat.stand(p), 9f, new Vec3(0, -1.1 * 2, 0), true);
                 Vec3 c = tg.m_20182_();
