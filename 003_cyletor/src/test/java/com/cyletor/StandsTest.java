@@ -52,6 +52,16 @@ class StandsTest {
     }
 
     @Test
+    void levelThreeTumorHitsTakeFive() {
+        play.run("/jojo stand empress", "key R", "tick 2");
+        LivingEntity stand = (LivingEntity) play.game.current().m_9236_().m_6815_(play.spawnAndAim("minecraft:armor_stand", 3.5, 0, 0.5));
+        play.run("key Z", "tick 21", "key X", "tick 21", "key X", "tick 20");
+        float before = stand.m_21223_();
+        play.run("tick 20");
+        assertEquals(before - 5.0f, stand.m_21223_(), 1e-4);
+    }
+
+    @Test
     void unknownStandIdClearsTheStand() {
         play.run("/jojo stand star_platinum", "/jojo stand nonsense_id");
         assertNull(StandData.getStand(play.game.current()));

@@ -4967,6 +4967,7 @@ public final class AbilityManager {
                 v.f_19802_ = 0;
                 v.m_6469_(level.m_269111_().m_269425_(), dmg);
                 if (t.level == 3) {
+                    v.f_19802_ = 0;
                     v.m_6469_(level.m_269111_().m_269425_(), 2.0F);
                 }
                 level.m_8767_(ParticleTypes.f_123798_, v.m_20185_(), v.m_20186_() + 1.0,
