@@ -8,7 +8,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.pipeline.TextureTarget;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -21,7 +20,7 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 
-/** A post-effect chain read from its json (assets/<ns>/<path> on the classpath); passes draw nothing. */
+/** A post-effect chain read from its json through the resource manager; each pass reads its program, and passes draw nothing. */
 public class PostChain implements AutoCloseable {
     private final RenderTarget screenTarget;
     private final List<PostPass> f_110009_ = new ArrayList<>(); // passes
@@ -34,9 +33,7 @@ public class PostChain implements AutoCloseable {
         this.screenTarget = screenTarget;
         this.screenWidth = screenTarget.f_83915_;
         this.screenHeight = screenTarget.f_83916_;
-        String path = "assets/" + location.m_135827_() + "/" + location.m_135815_();
-        try (InputStream in = PostChain.class.getClassLoader().getResourceAsStream(path)) {
-            if (in == null) throw new FileNotFoundException(location.toString());
+        try (InputStream in = resources.m_215595_(location)) {
             JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             if (json.has("targets")) {
                 for (JsonElement t : json.getAsJsonArray("targets")) {
@@ -45,18 +42,19 @@ public class PostChain implements AutoCloseable {
                 }
             }
             if (json.has("passes")) {
-                for (JsonElement p : json.getAsJsonArray("passes")) parsePass(p.getAsJsonObject());
+                for (JsonElement p : json.getAsJsonArray("passes")) parsePass(resources, p.getAsJsonObject());
             }
         }
     }
 
     private RenderTarget target(String name) {
-        if (name == null) return null;
-        return name.equals("minecraft:main") ? screenTarget : customRenderTargets.get(name);
+        RenderTarget target = "minecraft:main".equals(name) ? screenTarget : customRenderTargets.get(name);
+        if (target == null) throw new JsonSyntaxException("Render target " + name + " does not exist");
+        return target;
     }
 
-    private void parsePass(JsonObject json) {
-        PostPass pass = new PostPass(json.get("name").getAsString(),
+    private void parsePass(ResourceManager resources, JsonObject json) throws IOException {
+        PostPass pass = new PostPass(resources, json.get("name").getAsString(),
                 target(json.has("intarget") ? json.get("intarget").getAsString() : null),
                 target(json.has("outtarget") ? json.get("outtarget").getAsString() : null));
         f_110009_.add(pass);
@@ -64,13 +62,9 @@ public class PostChain implements AutoCloseable {
             for (JsonElement u : json.getAsJsonArray("uniforms")) {
                 JsonObject o = u.getAsJsonObject();
                 JsonArray v = o.getAsJsonArray("values");
-                var uniform = pass.m_110074_().m_108960_(o.get("name").getAsString());
-                switch (v.size()) {
-                    case 1 -> uniform.m_5985_(v.get(0).getAsFloat());
-                    case 2 -> uniform.m_7971_(v.get(0).getAsFloat(), v.get(1).getAsFloat());
-                    case 3 -> uniform.m_5889_(v.get(0).getAsFloat(), v.get(1).getAsFloat(), v.get(2).getAsFloat());
-                    default -> { }
-                }
+                float[] values = new float[v.size()];
+                for (int i = 0; i < values.length; i++) values[i] = v.get(i).getAsFloat();
+                EffectInstance.setValues(pass.m_110074_().m_108960_(o.get("name").getAsString()), values);
             }
         }
     }

@@ -2,9 +2,11 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.IntSupplier;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 public class PostPass implements AutoCloseable {
     private final EffectInstance effect;
@@ -12,8 +14,8 @@ public class PostPass implements AutoCloseable {
     private final RenderTarget outTarget;
     private final Map<String, IntSupplier> auxAssets = new LinkedHashMap<>();
 
-    public PostPass(String name, RenderTarget inTarget, RenderTarget outTarget) {
-        this.effect = new EffectInstance(name);
+    public PostPass(ResourceManager resources, String name, RenderTarget inTarget, RenderTarget outTarget) throws IOException {
+        this.effect = new EffectInstance(resources, name);
         this.inTarget = inTarget;
         this.outTarget = outTarget;
     }
