@@ -29,6 +29,24 @@ class ItemsAndWorldTest {
     }
 
     @Test
+    void shotStandArrowLandsOnTheGround() {
+        String arrow = play.run("hold cyletor:stand_arrow 4", "aim 0.5 -1 8", "key G", "tick 60", "status").stream()
+                .filter(l -> l.contains("stand_arrow_shot")).findFirst().orElse("");
+        assertTrue(arrow.matches(".* at \\S+ -?0\\.\\d\\d \\S+"), arrow);
+    }
+
+    @Test
+    void swordHitsWithItsDamageAndWearsOnTheHit() {
+        int id = play.spawnAndAim("minecraft:armor_stand", 2, 0, 0.5);
+        play.run("attack " + id, "tick 20");
+        var stand = (net.minecraft.world.entity.LivingEntity) dev().m_9236_().m_6815_(id);
+        assertEquals(19f, stand.m_21223_());
+        play.run("hold cyletor:priestess_sword", "attack " + id);
+        assertEquals(10f, stand.m_21223_());
+        assertEquals(1, dev().m_21205_().m_41773_());
+    }
+
+    @Test
     void discGivesItsStandOnlyToPlayersWithout() {
         play.run("hold cyletor:disc_the_world", "use");
         assertEquals(StandType.THE_WORLD, StandData.getStand(dev()));

@@ -17,6 +17,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -84,11 +85,15 @@ public abstract class Player extends LivingEntity {
         return e;
     }
 
-    /** attack: a melee hit with the ATTACK_DAMAGE attribute, after Forge's AttackEntityEvent. */
+    /** attack: a melee hit with the ATTACK_DAMAGE attribute and the held sword's damage, after Forge's AttackEntityEvent; a hit runs the item's hurtEnemy. */
     public void m_5706_(Entity target) {
         if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) return;
-        float dmg = (float) m_21133_(Attributes.f_22281_);
-        if (dmg > 0 && target.m_6469_(m_269291_().m_269075_(this), dmg)) m_21335_(target);
+        ItemStack stack = m_21205_();
+        float dmg = (float) m_21133_(Attributes.f_22281_) + (stack.m_41720_() instanceof SwordItem sword ? sword.m_43299_() : 0);
+        if (dmg > 0 && target.m_6469_(m_269291_().m_269075_(this), dmg)) {
+            m_21335_(target);
+            if (target instanceof LivingEntity living) stack.m_41640_(living, this);
+        }
         m_36399_(0.1f);
     }
 
