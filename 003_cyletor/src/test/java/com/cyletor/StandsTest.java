@@ -11,13 +11,20 @@ import com.cyletor.stand.StandType;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.entity.animal.Wolf;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 
 class StandsTest {
     private final Play play = new Play();
+
+    /** The mod keeps stands' running work in static maps by player and clears them when the server stops. */
+    @AfterEach
+    void stop() { play.game.stop(); }
 
     private LivingEntity zombieInFront() {
         return (LivingEntity) play.game.current().m_9236_().m_6815_(play.spawnAndAim("minecraft:zombie", 3, 0, 0));
@@ -67,6 +74,28 @@ class StandsTest {
     void pillarTempleBringsFourPillarMen() {
         String out = play.text("place cyletor:pillar_temple", "status");
         assertEquals(4, out.split("cyletor:pillar_man", -1).length - 1, out);
+    }
+
+    /** Feeds the animal until it is tamed, then shoots stand arrows at it until one awakens a Stand. */
+    private String tameAndAwaken(String type, double x, String food) {
+        int id = play.spawnAndAim(type, x, 0, 0.5);
+        TamableAnimal animal = (TamableAnimal) play.game.current().m_9236_().m_6815_(id);
+        play.run("hold " + food + " 64");
+        for (int i = 0; i < 64 && !animal.m_21824_(); i++) play.run("aim " + id, "use");
+        play.run("hold cyletor:stand_arrow 16");
+        String out = "";
+        for (int i = 0; i < 16 && !out.contains("awakened a Stand!"); i++) out += play.text("aim " + id, "key G", "tick 25");
+        return out;
+    }
+
+    @Test
+    void tamedDogAndParrotAwakenAndTheFoolGoesForWhatItsOwnerHits() {
+        assertTrue(tameAndAwaken("minecraft:parrot", -2, "minecraft:wheat_seeds").contains("Dev: Your parrot has awakened a Stand!"));
+        assertTrue(tameAndAwaken("minecraft:wolf", 2.5, "minecraft:bone").contains("Dev: Your dog has awakened a Stand!"));
+        int cow = play.spawnAndAim("minecraft:cow", 5, 0, 3);
+        play.run("attack " + cow, "tick 2");
+        Wolf fool = play.game.current().m_9236_().m_6443_(Wolf.class, play.game.current().m_20191_().m_82400_(9), w -> true).get(0);
+        assertEquals(cow, fool.m_5448_().m_19879_());
     }
 
     /** Every ability of every stand runs on the server without failing and then waits on its cooldown. */

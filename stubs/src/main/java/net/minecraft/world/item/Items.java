@@ -20,6 +20,8 @@ public class Items {
     public static final Item f_42616_ = register("emerald", new Item(new Item.Properties())); // EMERALD
     public static final Item f_42695_ = register("prismarine_shard", new Item(new Item.Properties())); // PRISMARINE_SHARD
     public static final Item f_42749_ = register("iron_nugget", new Item(new Item.Properties())); // IRON_NUGGET
+    public static final Item f_42500_ = register("bone", new Item(new Item.Properties())); // BONE
+    public static final Item f_42404_ = register("wheat_seeds", new Item(new Item.Properties())); // WHEAT_SEEDS
 
     /** Registers air first, then the block items; returns air. */
     private static Item registerBlockItems() {
