@@ -70,6 +70,15 @@ class ItemsAndWorldTest {
     }
 
     @Test
+    void hamonMasterTeachesForTheLevelsTheXpCommandGives() {
+        play.spawnAndAim("cyletor:hamon_master", 1.5, 0, 0.5);
+        assertEquals("Dev: You need 10 levels to learn Hamon.", play.run("use").get(0));
+        assertEquals("Dev: Gave 12 experience levels to Dev", play.run("/xp add Dev 12 levels").get(0));
+        assertEquals("Dev: You have learned Hamon!", play.run("use").get(0));
+        assertEquals(2, dev().f_36078_);
+    }
+
+    @Test
     void templeChestHoldsTheStoneMask() {
         play.run("place cyletor:pillar_temple");
         var level = dev().m_284548_();
