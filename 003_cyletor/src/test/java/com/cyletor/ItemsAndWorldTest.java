@@ -29,6 +29,24 @@ class ItemsAndWorldTest {
     }
 
     @Test
+    void shotStandArrowLandsOnTheGround() {
+        String arrow = play.run("hold cyletor:stand_arrow 4", "aim 0.5 -1 8", "key G", "tick 60", "status").stream()
+                .filter(l -> l.contains("stand_arrow_shot")).findFirst().orElse("");
+        assertTrue(arrow.matches(".* at \\S+ -?0\\.\\d\\d \\S+"), arrow);
+    }
+
+    @Test
+    void swordHitsWithItsDamageAndWearsOnTheHit() {
+        int id = play.spawnAndAim("minecraft:armor_stand", 2, 0, 0.5);
+        play.run("attack " + id, "tick 20");
+        var stand = (net.minecraft.world.entity.LivingEntity) dev().m_9236_().m_6815_(id);
+        assertEquals(19f, stand.m_21223_());
+        play.run("hold cyletor:priestess_sword", "attack " + id);
+        assertEquals(10f, stand.m_21223_());
+        assertEquals(1, dev().m_21205_().m_41773_());
+    }
+
+    @Test
     void discGivesItsStandOnlyToPlayersWithout() {
         play.run("hold cyletor:disc_the_world", "use");
         assertEquals(StandType.THE_WORLD, StandData.getStand(dev()));
@@ -49,6 +67,15 @@ class ItemsAndWorldTest {
         assertEquals("Dev: A Stand Arrow costs 20 diamonds.", play.run("use").get(0));
         play.run("hold minecraft:diamond 20", "use");
         assertTrue(dev().m_150109_().m_18947_(ModItems.STAND_ARROW.get()) > 0);
+    }
+
+    @Test
+    void hamonMasterTeachesForTheLevelsTheXpCommandGives() {
+        play.spawnAndAim("cyletor:hamon_master", 1.5, 0, 0.5);
+        assertEquals("Dev: You need 10 levels to learn Hamon.", play.run("use").get(0));
+        assertEquals("Dev: Gave 12 experience levels to Dev", play.run("/xp add Dev 12 levels").get(0));
+        assertEquals("Dev: You have learned Hamon!", play.run("use").get(0));
+        assertEquals(2, dev().f_36078_);
     }
 
     @Test
