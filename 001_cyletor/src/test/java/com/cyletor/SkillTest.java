@@ -27,6 +27,6 @@ class SkillTest {
         play.run("/jojo stand give Dev king_crimson", "key G", "tick 2", "/jojo cooldowns off");
         LivingEntity parrot = (LivingEntity) play.game.current().m_9236_().m_6815_(play.spawnAndAim("minecraft:parrot", -2, 0, -3));
         play.run("aim -2 0.45 -3", "key H", "tick 21");
-        assertEquals(20 - 4.8f - 5.4f, parrot.m_21223_(), 0.01f, "launch and slam");
+        assertEquals(0f, parrot.m_21223_(), "the launch leaves 1.2 of its 6 health, the slam takes the rest");
     }
 }
