@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -193,11 +192,8 @@ public abstract class Level implements LevelAccessor {
             BlockState st = m_8055_(bp);
             boolean hit = ctx.getBlock() == ClipContext.Block.OUTLINE ? !st.m_60795_() && st.m_60819_().m_76178_() : st.m_280296_();
             if (hit) {
-                Optional<Vec3> at = new AABB(bp).m_82371_(from, to);
-                if (at.isPresent()) {
-                    BlockHitResult r = AABB.m_82342_(List.of(new AABB(bp)), from, to, bp);
-                    if (r != null) return r;
-                }
+                BlockHitResult r = AABB.m_82342_(List.of(new AABB(BlockPos.f_121853_)), from, to, bp);
+                if (r != null) return r;
             }
         }
         return BlockHitResult.m_82426_(to, Direction.UP, BlockPos.m_274446_(to));
