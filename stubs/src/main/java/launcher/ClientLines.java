@@ -6,8 +6,10 @@ import java.util.List;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractButton;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.FrameRecorder;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
@@ -69,6 +71,15 @@ final class ClientLines {
         if (Boolean.getBoolean("cyletor.selftest"))
             for (int i = 0; i < 72_000 && game.mc.isRunning(); i++) game.tick(1);
         if (!game.mc.isRunning()) game.out().accept("Client stopped");
+    }
+
+    /** What the client sends after its tick: the local player's movement input and shift key reach the server player. */
+    static void sendInput(Minecraft mc, ServerPlayer p) {
+        LocalPlayer lp = mc.f_91074_;
+        if (lp == null) return;
+        p.f_20900_ = lp.f_20900_; p.f_20902_ = lp.f_20902_;
+        p.m_6862_(lp.f_108618_.f_108572_);
+        p.m_20260_(lp.m_6144_());
     }
 
     /** One rendered frame, as Minecraft.runTick draws it after the ticks: mouse turn, then the game renderer. */

@@ -369,6 +369,7 @@ public final class Game {
         mc.f_91063_.m_109148_();
         mc.f_91060_.m_109823_();
         mc.f_91073_.m_104804_();
+        ClientLines.sendInput(mc, current);
         if (mc.f_91074_ != null) mc.f_91073_.m_104784_(mc.f_91074_.m_146903_(), mc.f_91074_.m_146904_(), mc.f_91074_.m_146907_()); // animateTick
         mc.m_91097_().m_7673_();
         mc.f_91061_.m_107388_();

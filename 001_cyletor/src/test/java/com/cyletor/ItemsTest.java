@@ -33,8 +33,7 @@ class ItemsTest {
     void blankDiscExtractsTheStandWhenSneaking() {
         play.run("/jojo stand give Dev king_crimson", "hold cyletor:blank_disc", "use");
         assertEquals(StandType.KING_CRIMSON, data().type, "not sneaking: a hint only");
-        dev().m_20260_(true);
-        play.run("use");
+        play.run("key left.shift down", "tick 2", "use");
         assertEquals(StandType.NONE, data().type);
         assertTrue(dev().m_150109_().m_18947_(ModItems.KING_CRIMSON_DISC.get()) > 0);
     }

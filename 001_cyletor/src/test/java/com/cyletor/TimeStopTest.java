@@ -35,6 +35,18 @@ class TimeStopTest {
     }
 
     @Test
+    void theWalkingKeyMovesAPlayerButNotOneFrozenInTheStop() {
+        play.run("join Foe", "as Foe", "aim 0.5 1.6 20", "key W down", "tick 10", "key W up", "tick 10");
+        ServerPlayer foe = play.game.current();
+        assertTrue(foe.m_20189_() > 2, "walked to " + foe.m_20189_());
+        play.run("as Dev", "/jojo stand give Dev the_world", "/jojo timestop start 5", "tick 20", "as Foe");
+        double z = foe.m_20189_();
+        play.run("key W down", "tick 20", "key W up");
+        assertEquals(z, foe.m_20189_(), 1e-9);
+        play.run("tick 100");
+    }
+
+    @Test
     void packetsToAFrozenPlayerAreHeldUntilTheStopEnds() {
         play.run("join Bob");
         ServerPlayer bob = play.game.server.m_6846_().m_11255_("Bob");

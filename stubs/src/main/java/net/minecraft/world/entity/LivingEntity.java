@@ -312,6 +312,7 @@ public abstract class LivingEntity extends Entity {
         float friction = m_20096_() ? 0.6f * 0.91f : 0.91f;
         float speed = m_20096_() ? m_6113_() * (0.21600002f / (friction * friction * friction)) : 0.02f;
         Vec3 d = m_20184_().m_82549_(inputVector(travel, speed, m_146908_()));
+        m_20256_(d);
         m_6478_(MoverType.SELF, d);
         d = m_20184_();
         double y = d.f_82480_;

@@ -11,10 +11,9 @@ import net.minecraft.world.entity.LivingEntity;
 public class DefaultAttributes {
     private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new HashMap<>();
 
-    @Nullable public static AttributeSupplier m_22297_(EntityType<? extends LivingEntity> type) { // getSupplier
-        if (SUPPLIERS.isEmpty()) vanilla();
-        return SUPPLIERS.get(type);
-    }
+    static { vanilla(); }
+
+    @Nullable public static AttributeSupplier m_22297_(EntityType<? extends LivingEntity> type) { return SUPPLIERS.get(type); } // getSupplier
 
     public static void put(EntityType<? extends LivingEntity> type, AttributeSupplier s) { SUPPLIERS.put(type, s); }
 
