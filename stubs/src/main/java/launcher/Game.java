@@ -63,6 +63,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -73,7 +74,11 @@ import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConf
 import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.minecraft.world.level.storage.loot.BuiltInLootTables;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.LootTableLoadEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -332,7 +337,7 @@ public final class Game {
                 case "use" -> use(a.length > 1 ? Integer.parseInt(a[1]) : 0);
                 case "spawn" -> spawn(a);
                 case "aim" -> aim(a);
-                case "attack" -> attack(Integer.parseInt(a[1]));
+                case "attack" -> attack(a);
                 case "join" -> { if (player(a[1]) == null) login(a[1]); }
                 case "as" -> as(a[1]);
                 case "status" -> status();
@@ -395,14 +400,13 @@ public final class Game {
         current.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item, count));
     }
 
-    /** use [ticks]: uses the held item as a right click, then keeps using it that many ticks. */
+    /** use [ticks]: presses the use key, then keeps using the held item that many ticks. */
     private void use(int ticks) {
-        // A right click first goes to the entity under the crosshair, as the game does.
-        Vec3 eye = current.m_146892_(), end = eye.m_82549_(current.m_20154_().m_82490_(4.5));
-        var hit = net.minecraft.world.entity.projectile.ProjectileUtil.m_37304_(current.m_9236_(), current, eye, end,
-                current.m_20191_().m_82369_(current.m_20154_().m_82490_(4.5)).m_82400_(1.0), e -> !e.m_5833_() && e.m_6087_());
-        if (hit != null && !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(current, InteractionHand.MAIN_HAND, hit.m_82443_()))
-                && hit.m_82443_().m_6096_(current, InteractionHand.MAIN_HAND).m_19077_()) return;
+        if (!clickKey(1, mc.f_91066_.f_92095_)) return;
+        // A right click goes to the entity under the crosshair first, then to the held item, as the game does.
+        HitResult hit = crosshair();
+        if (hit instanceof EntityHitResult e && !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(current, InteractionHand.MAIN_HAND, e.m_82443_()))
+                && e.m_82443_().m_6096_(current, InteractionHand.MAIN_HAND).m_19077_()) return;
         ItemStack stack = current.m_21205_();
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(current, InteractionHand.MAIN_HAND))) return;
         if (current.m_36335_().m_41519_(stack.m_41720_())) return;
@@ -410,6 +414,24 @@ public final class Game {
         if (r.m_19095_() != stack) current.m_21008_(InteractionHand.MAIN_HAND, r.m_19095_());
         for (int i = 0; i < ticks && current.m_6117_(); i++) tick(1);
         if (current.m_6117_()) current.m_5810_();
+    }
+
+    /** The client's attack (0) or use (1) key fires: Forge's event first; when cancelled, only the hand may swing. */
+    private boolean clickKey(int button, KeyMapping key) {
+        InputEvent.InteractionKeyMappingTriggered click = new InputEvent.InteractionKeyMappingTriggered(button, key, InteractionHand.MAIN_HAND);
+        if (!MinecraftForge.EVENT_BUS.post(click)) return true;
+        if (click.shouldSwingHand()) current.m_6674_(InteractionHand.MAIN_HAND);
+        return false;
+    }
+
+    /** What the crosshair meets within reach: the nearest entity before any block, else the block (or a miss). */
+    private HitResult crosshair() {
+        Vec3 eye = current.m_146892_(), end = eye.m_82549_(current.m_20154_().m_82490_(4.5));
+        BlockHitResult block = current.m_9236_().m_45547_(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, current));
+        if (block.m_6662_() == HitResult.Type.BLOCK) end = block.m_82450_();
+        EntityHitResult e = net.minecraft.world.entity.projectile.ProjectileUtil.m_37304_(current.m_9236_(), current, eye, end,
+                current.m_20191_().m_82369_(end.m_82546_(eye)).m_82400_(1.0), x -> !x.m_5833_() && x.m_6087_());
+        return e != null ? e : block;
     }
 
     private void spawn(String[] a) {
@@ -443,10 +465,15 @@ public final class Game {
         if (mc.f_91074_ != null) { mc.f_91074_.m_146922_(yaw); mc.f_91074_.m_146926_(pitch); }
     }
 
-    private void attack(int id) {
-        Entity e = current.m_9236_().m_6815_(id);
-        if (e == null) { out.accept("No entity #" + id); return; }
-        current.m_5706_(e);
+    /** attack [entity id]: aims at the entity, then presses the attack key on it or on what the crosshair meets. */
+    private void attack(String[] a) {
+        Entity target = a.length > 1 ? current.m_9236_().m_6815_(Integer.parseInt(a[1])) : null;
+        if (a.length > 1 && target == null) { out.accept("No entity #" + a[1]); return; }
+        if (target != null) aim(a);
+        if (!clickKey(0, mc.f_91066_.f_92096_)) return;
+        HitResult hit = target != null ? null : crosshair();
+        if (hit instanceof EntityHitResult e) target = e.m_82443_();
+        if (target != null) current.m_5706_(target);
         current.m_6674_(InteractionHand.MAIN_HAND);
     }
 

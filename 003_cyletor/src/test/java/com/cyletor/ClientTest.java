@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cyletor.stand.StandEntity;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,5 +29,14 @@ class ClientTest {
         double z = play.game.current().m_9236_().m_6815_(camera.m_19879_()).m_20189_();
         play.run("key W down", "tick 10", "key W up");
         assertTrue(play.game.current().m_9236_().m_6815_(camera.m_19879_()).m_20189_() > z + 1);
+    }
+
+    @Test
+    void attackKeyInAControlledStandPunchesWithTheStand() {
+        play.run("/jojo stand ebony_devil", "key R", "tick 2", "key X", "tick 2");
+        LivingEntity target = (LivingEntity) play.game.current().m_9236_().m_6815_(play.spawnAndAim("minecraft:armor_stand", 0.5, 0, 4.5));
+        // The stand walks up to the target first: its punch takes the living entity nearest to it.
+        play.run("key W down", "tick 8", "key W up", "attack", "tick 3");
+        assertEquals(16.0f, target.m_21223_(), 0.01f, "the stand's 4, not the fist");
     }
 }
