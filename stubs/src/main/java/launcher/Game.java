@@ -53,6 +53,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
@@ -63,6 +64,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -403,11 +405,17 @@ public final class Game {
     /** use [ticks]: presses the use key, then keeps using the held item that many ticks. */
     private void use(int ticks) {
         if (!clickKey(1, mc.f_91066_.f_92095_)) return;
-        // A right click goes to the entity under the crosshair first, then to the held item, as the game does.
+        // A right click goes to the entity under the crosshair first, then to the block, then to the held item, as the game does.
         HitResult hit = crosshair();
         if (hit instanceof EntityHitResult e && !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(current, InteractionHand.MAIN_HAND, e.m_82443_()))
                 && e.m_82443_().m_6096_(current, InteractionHand.MAIN_HAND).m_19077_()) return;
         ItemStack stack = current.m_21205_();
+        if (hit instanceof BlockHitResult b && b.m_6662_() == HitResult.Type.BLOCK
+                && !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(current, InteractionHand.MAIN_HAND, b.m_82425_(), b)) && !stack.m_41619_()) {
+            InteractionResult r = stack.m_41720_().m_6225_(new UseOnContext(current, InteractionHand.MAIN_HAND, b));
+            if (r.m_19080_()) current.m_6674_(InteractionHand.MAIN_HAND);
+            if (r.m_19077_()) return;
+        }
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(current, InteractionHand.MAIN_HAND))) return;
         if (current.m_36335_().m_41519_(stack.m_41720_())) return;
         InteractionResultHolder<ItemStack> r = stack.m_41682_(current.m_9236_(), current, InteractionHand.MAIN_HAND);
@@ -465,7 +473,7 @@ public final class Game {
         if (mc.f_91074_ != null) { mc.f_91074_.m_146922_(yaw); mc.f_91074_.m_146926_(pitch); }
     }
 
-    /** attack [entity id]: aims at the entity, then presses the attack key on it or on what the crosshair meets. */
+    /** attack [entity id]: aims at the entity, then presses the attack key on it or on what the crosshair meets (a block breaks). */
     private void attack(String[] a) {
         Entity target = a.length > 1 ? current.m_9236_().m_6815_(Integer.parseInt(a[1])) : null;
         if (a.length > 1 && target == null) { out.accept("No entity #" + a[1]); return; }
@@ -474,6 +482,9 @@ public final class Game {
         HitResult hit = target != null ? null : crosshair();
         if (hit instanceof EntityHitResult e) target = e.m_82443_();
         if (target != null) current.m_5706_(target);
+        else if (hit instanceof BlockHitResult b && b.m_6662_() == HitResult.Type.BLOCK && !MinecraftForge.EVENT_BUS.post(
+                new PlayerInteractEvent.LeftClickBlock(current, b.m_82425_(), b.m_82434_(), PlayerInteractEvent.LeftClickBlock.Action.START)))
+            current.f_8941_.m_9280_(b.m_82425_());
         current.m_6674_(InteractionHand.MAIN_HAND);
     }
 

@@ -19,7 +19,7 @@ class MandomTest {
         ServerLevel level = play.game.current().m_284548_();
         BlockPos pos = new BlockPos(3, -1, 0);
         BlockState grass = level.m_8055_(pos);
-        level.m_46961_(pos, false); // destroyBlock
+        play.run("aim 3.5 -0.1 0.5", "attack");
         assertTrue(level.m_8055_(pos).m_60795_(), "broken");
         play.run("tick 5", "/jojo skill Dev 6", "tick 70");
         assertEquals(grass, level.m_8055_(pos));

@@ -37,6 +37,12 @@ class ItemsAndWorldTest {
     }
 
     @Test
+    void spawnEggUsedOnTheGroundSpawnsItsMob() {
+        play.run("hold cyletor:cloaked_merchant_spawn_egg", "aim 0.5 -1 3", "use");
+        assertTrue(play.text("status").contains("cyletor:cloaked_merchant at 0.50 0.00 2.50"));
+    }
+
+    @Test
     void stoneMaskMakesAVampireOnce() {
         play.run("hold cyletor:stone_mask", "use");
         assertTrue(StandData.isVampire(dev()));

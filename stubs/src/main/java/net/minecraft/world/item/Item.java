@@ -52,6 +52,8 @@ public class Item implements ItemLike {
         return InteractionResultHolder.m_19100_(stack);
     }
 
+    public net.minecraft.world.InteractionResult m_6225_(net.minecraft.world.item.context.UseOnContext ctx) { return net.minecraft.world.InteractionResult.PASS; } // useOn
+
     // finishUsingItem: food feeds a player and is used up (not in creative)
     public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) {
         if (!m_41472_()) return stack;
