@@ -340,6 +340,7 @@ public final class Game {
                 case "spawn" -> spawn(a);
                 case "aim" -> aim(a);
                 case "attack" -> attack(a);
+                case "sleep" -> current.m_5802_(current.m_20183_());
                 case "join" -> { if (player(a[1]) == null) login(a[1]); }
                 case "as" -> as(a[1]);
                 case "status" -> status();

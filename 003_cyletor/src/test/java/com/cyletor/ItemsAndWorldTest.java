@@ -76,8 +76,7 @@ class ItemsAndWorldTest {
         ServerPlayer foe = play.game.server.m_6846_().m_11255_("Foe");
         assertEquals("Dev (action bar): Another player must be asleep.", play.text("/jojo stand death_thirteen", "key Z", "tick 2").lines()
                 .filter(l -> l.contains("action bar")).findFirst().orElse(""));
-        foe.m_5802_(foe.m_20183_());
-        play.run("key Z", "tick 2");
+        play.run("as Foe", "sleep", "as Dev", "key Z", "tick 2");
         assertEquals(ModDimensions.DREAM, dev().m_9236_().m_46472_());
         assertEquals(ModDimensions.DREAM, foe.m_9236_().m_46472_());
         assertFalse(new ItemStack(ModItems.STONE_MASK.get()).m_41619_());
