@@ -41,6 +41,15 @@ class StandsTest {
     }
 
     @Test
+    void highPriestessTrapIsSetByPlacingTheCopiedBlock() {
+        play.run("/jojo stand high_priestess", "key R", "tick 2", "aim 2.5 -1 0.5", "key X", "tick 1");
+        assertEquals("Dev (action bar): Trap set.", play.run("aim 0.5 -0.9 3.5", "use").get(0));
+        LivingEntity z = (LivingEntity) play.game.current().m_9236_().m_6815_(play.spawnAndAim("minecraft:zombie", 0.5, 1, 3.5));
+        play.run("tick 3");
+        assertTrue(z.m_21223_() < 14, "zombie health " + z.m_21223_());
+    }
+
+    @Test
     void timeStopFreezesTheZombieAndTellsTheCaster() {
         play.run("/jojo stand star_platinum", "key R", "tick 2");
         LivingEntity z = zombieInFront();
@@ -49,15 +58,6 @@ class StandsTest {
         double x = z.m_20185_();
         play.run("tick 20");
         assertEquals(x, z.m_20185_(), 1e-6);
-    }
-
-    @Test
-    void highPriestessTrapIsSetByPlacingTheCopiedBlock() {
-        play.run("/jojo stand high_priestess", "key R", "tick 2", "aim 2.5 -1 0.5", "key X", "tick 1");
-        assertEquals("Dev (action bar): Trap set.", play.run("aim 0.5 -0.9 3.5", "use").get(0));
-        LivingEntity z = (LivingEntity) play.game.current().m_9236_().m_6815_(play.spawnAndAim("minecraft:zombie", 0.5, 1, 3.5));
-        play.run("tick 3");
-        assertTrue(z.m_21223_() < 14, "zombie health " + z.m_21223_());
     }
 
     @Test
