@@ -55,6 +55,12 @@ class ItemsAndWorldTest {
     }
 
     @Test
+    void spawnEggUsedOnTheGroundSpawnsItsMob() {
+        play.run("hold cyletor:cloaked_merchant_spawn_egg", "aim 0.5 -1 3", "use");
+        assertTrue(play.text("status").contains("cyletor:cloaked_merchant at 0.50 0.00 2.50"));
+    }
+
+    @Test
     void stoneMaskMakesAVampireOnce() {
         play.run("hold cyletor:stone_mask", "use");
         assertTrue(StandData.isVampire(dev()));
@@ -97,8 +103,7 @@ class ItemsAndWorldTest {
         ServerPlayer foe = play.game.server.m_6846_().m_11255_("Foe");
         assertEquals("Dev (action bar): Another player must be asleep.", play.text("/jojo stand death_thirteen", "key Z", "tick 2").lines()
                 .filter(l -> l.contains("action bar")).findFirst().orElse(""));
-        foe.m_5802_(foe.m_20183_());
-        play.run("key Z", "tick 2");
+        play.run("as Foe", "sleep", "as Dev", "key Z", "tick 2");
         assertEquals(ModDimensions.DREAM, dev().m_9236_().m_46472_());
         assertEquals(ModDimensions.DREAM, foe.m_9236_().m_46472_());
         assertFalse(new ItemStack(ModItems.STONE_MASK.get()).m_41619_());
