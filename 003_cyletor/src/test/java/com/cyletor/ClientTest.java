@@ -34,9 +34,8 @@ class ClientTest {
     @Test
     void attackKeyInAControlledStandPunchesWithTheStand() {
         play.run("/jojo stand ebony_devil", "key R", "tick 2", "key X", "tick 2");
-        LivingEntity target = (LivingEntity) play.game.current().m_9236_().m_6815_(play.spawnAndAim("minecraft:armor_stand", 0.5, 0, 4.5));
-        // The stand walks up to the target first: its punch takes the living entity nearest to it.
-        play.run("key W down", "tick 8", "key W up", "attack", "tick 3");
+        LivingEntity target = (LivingEntity) play.game.current().m_9236_().m_6815_(play.spawnAndAim("minecraft:armor_stand", 0.5, 0, 2.5));
+        play.run("aim 0.5 1 2.5", "attack", "tick 3");
         assertEquals(16.0f, target.m_21223_(), 0.01f, "the stand's 4, not the fist");
     }
 }

@@ -2374,11 +2374,11 @@ public final class AbilityManager {
                     LivingEntity best = null;
                     double bd = Double.MAX_VALUE;
                     // Candidates lie in the stand's box stretched 3 blocks along the look
-                    // direction and grown by 0.6. Only the nearest one, by squared distance, is
-                    // hit.
+                    // direction and grown by 0.6, leaving out the anchor the owner rides. Only the
+                    // nearest one, by squared distance, is hit.
                     for (LivingEntity x : level.m_6443_(LivingEntity.class,
                             se.m_20191_().m_82369_(look.m_82490_(3)).m_82400_(0.6),
-                            t -> t != se && validTarget(p, t) && !isOwnPet(p, t))) {
+                            t -> t != se && !t.m_20148_().equals(s.anchor) && validTarget(p, t) && !isOwnPet(p, t))) {
                         double d = x.m_20280_(se);
                         if (d < bd) {
                             bd = d;
