@@ -1,6 +1,7 @@
 // Host stand-in (Minecraft 1.20.1 / Forge 47), written from the mods' calls.
 package net.minecraft.client.renderer;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,10 +39,8 @@ public class EffectInstance implements AutoCloseable {
             for (JsonElement u : json.getAsJsonArray("uniforms")) {
                 JsonObject o = u.getAsJsonObject();
                 String uniform = o.get("name").getAsString();
-                float[] values = new float[o.getAsJsonArray("values").size()];
-                for (int i = 0; i < values.length; i++) values[i] = o.getAsJsonArray("values").get(i).getAsFloat();
                 Uniform created = new Uniform(uniform);
-                setValues(created, values);
+                setValues(created, o.getAsJsonArray("values"));
                 uniforms.put(uniform, created);
             }
         }
@@ -55,7 +54,9 @@ public class EffectInstance implements AutoCloseable {
     }
 
     /** Sets a uniform from values as a program or post chain json gives them (not a Minecraft member). */
-    static void setValues(AbstractUniform uniform, float[] v) {
+    static void setValues(AbstractUniform uniform, JsonArray values) {
+        float[] v = new float[values.size()];
+        for (int i = 0; i < v.length; i++) v[i] = values.get(i).getAsFloat();
         switch (v.length) {
             case 1 -> uniform.m_5985_(v[0]);
             case 2 -> uniform.m_7971_(v[0], v[1]);

@@ -1,7 +1,6 @@
 // Host stand-in (Minecraft 1.20.1 / Forge 47), written from the mods' calls.
 package net.minecraft.client.renderer;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -61,10 +60,7 @@ public class PostChain implements AutoCloseable {
         if (json.has("uniforms")) {
             for (JsonElement u : json.getAsJsonArray("uniforms")) {
                 JsonObject o = u.getAsJsonObject();
-                JsonArray v = o.getAsJsonArray("values");
-                float[] values = new float[v.size()];
-                for (int i = 0; i < values.length; i++) values[i] = v.get(i).getAsFloat();
-                EffectInstance.setValues(pass.m_110074_().m_108960_(o.get("name").getAsString()), values);
+                EffectInstance.setValues(pass.m_110074_().m_108960_(o.get("name").getAsString()), o.getAsJsonArray("values"));
             }
         }
     }
