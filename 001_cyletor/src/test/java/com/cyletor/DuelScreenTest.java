@@ -25,13 +25,16 @@ class DuelScreenTest {
         assertTrue(play.run("screen").contains("  [The World] (inactive)"), "picked once");
     }
 
-    /** The challenger's menu waits for it while the other player is current; the duel then runs to 3 rounds. */
+    /** The challenger's menu waits for it while the other player is current; it closes when the duel begins, which then runs to 3 rounds. */
     @Test
     void bothPickAndTheDuelIsFoughtToTheEnd() {
         play.run("join Foe", "as Dev", "/duel Foe", "as Foe", "/duel accept", "click Mandom", "click Confirm", "as Dev");
         assertEquals("screen: DuelScreen \"Stand Duel\"", play.run("screen").get(0));
-        String begun = play.text("click The World", "click Confirm", "/jojo cooldowns off", "tick 75", "click Back Out");
+        String begun = play.text("click The World", "click Confirm", "/jojo cooldowns off", "tick 75");
         assertTrue(begun.contains("Dev: You picked The World.") && begun.contains("Dev (title): FIGHT!"), begun);
+        assertEquals(List.of("screen: none"), play.run("screen"), "the menu closes when the duel begins");
+        assertEquals(List.of("screen: none"), play.run("as Foe", "screen"));
+        play.run("as Dev");
         for (int i = 0; i < 3 * 12 && !play.text("aim 3", "key H", "tick 20").contains("VICTORY"); i++) play.run("tick 60");
         String out = String.join("\n", play.out);
         assertEquals(3, out.split("Dev \\(title\\): Dev wins the round", -1).length - 1, out);

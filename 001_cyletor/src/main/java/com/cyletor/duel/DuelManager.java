@@ -342,6 +342,7 @@ public final class DuelManager {
             sd.summoned = true;
             StandCapability.sync(p);
             p.m_143403_(GameType.SURVIVAL);
+            JojoNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> p), new S2CDuelMenu(false, ""));
         }
         // nextRound increments this to 1 before showing it.
         d.round = 0;
