@@ -882,19 +882,21 @@ public final class SelfTest {
 
     private static void v18(Minecraft mc) {
         switch (t) {
-            case 40 -> server(mc, p -> {
-                // Runs on the server thread but changes the shared counter, so following client
+            case 40 -> {
+                // Runs on the client thread and changes the shared counter, so following client
                 // ticks continue from past 1035. The Made in Heaven setup at 1040 runs with
                 // everything in between skipped.
                 if (Boolean.getBoolean("cyletor.selftest.skip")) t = 1035; // jump ahead to Made in Heaven
-                p.m_143403_(GameType.CREATIVE);
-                p.m_284548_().m_8615_(6000L);
-                p.m_284548_().m_8606_(6000, 0, false, false);
-                p.m_284548_().m_45976_(Mob.class, p.m_20191_().m_82400_(48))
-                        .forEach(Entity::m_146870_);
-                StandCapability.get(p).setStand(StandType.WONDER_OF_U);
-                StandCapability.sync(p);
-            });
+                server(mc, p -> {
+                    p.m_143403_(GameType.CREATIVE);
+                    p.m_284548_().m_8615_(6000L);
+                    p.m_284548_().m_8606_(6000, 0, false, false);
+                    p.m_284548_().m_45976_(Mob.class, p.m_20191_().m_82400_(48))
+                            .forEach(Entity::m_146870_);
+                    StandCapability.get(p).setStand(StandType.WONDER_OF_U);
+                    StandCapability.sync(p);
+                });
+            }
             case 44 -> { mc.f_91066_.m_92157_(CameraType.THIRD_PERSON_FRONT);
                 mc.f_91066_.m_231837_().m_231514_(50); mc.f_91074_.m_146926_(8); }
             case 48 -> key(-1, true);   // summon
