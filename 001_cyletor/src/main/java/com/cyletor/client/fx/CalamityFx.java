@@ -53,6 +53,7 @@ public final class CalamityFx {
     float arc;          // apex bulge above the straight line
     float yaw;          // heading offset
     float spin;         // deg/tick tumble about X while in flight
+    float yawSpin;      // deg/tick turn about Y while in flight
     float scale = 1f;   // render scale
     int age, start, dur; // `start` delays the launch: pieces in one burst peel off one by one
     int stay;           // ticks to rest at the target after landing (non-shattering props)
@@ -274,7 +275,7 @@ public final class CalamityFx {
   private static Prop prop(ProcModel model, BlockState block, Vec3 from, Vec3 to, int dur, float arc, float yawSpin, float spin, float yaw, float scale) {
     Prop p = new Prop();
     p.model = model; p.block = block; p.from = from; p.to = to; p.dur = dur;
-    p.arc = arc; p.spin = spin; p.yaw = yaw; p.scale = scale;
+    p.arc = arc; p.spin = spin; p.yaw = yaw; p.scale = scale; p.yawSpin = yawSpin;
     PROPS.add(p);
     return p;
   }
@@ -328,7 +329,7 @@ public final class CalamityFx {
       int light = LevelRenderer.m_109541_(mc.f_91073_, BlockPos.m_274561_(at.f_82479_, at.f_82480_ + .5, at.f_82481_));
       ps.m_85836_();
       ps.m_85837_(at.f_82479_ - cam.f_82479_, at.f_82480_ - cam.f_82480_, at.f_82481_ - cam.f_82481_);
-      ps.m_252781_(Axis.f_252436_.m_252977_(p.yaw));
+      ps.m_252781_(Axis.f_252436_.m_252977_(p.yaw + p.yawSpin * k * p.dur));
       if (spin != 0) ps.m_252781_(Axis.f_252529_.m_252977_(spin));
       if (p.model != null) {
         // model space is upside down: turn and flip it, then shift it onto the point
