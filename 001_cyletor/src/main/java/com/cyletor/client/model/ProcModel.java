@@ -81,12 +81,11 @@ public final class ProcModel {
         }
 
         /**
-         * Both copies go through the five-argument constructor, so tones becomes null and inkAlpha
-         * resets to 0.55: a pixel material passed through these is painted as a gradient
-         * afterwards.
+         * Both copies keep tones and inkAlpha, so a pixel material passed through these is still
+         * painted as pixel art afterwards.
          */
-        public Material withInk(int ink) { return new Material(base, shadow, light, ink, noise); }
-        public Material withNoise(float n) { return new Material(base, shadow, light, ink, n); }
+        public Material withInk(int ink) { return new Material(base, shadow, light, ink, noise, tones, inkAlpha); }
+        public Material withNoise(float n) { return new Material(base, shadow, light, ink, n, tones, inkAlpha); }
     }
 
     /** A raw canvas painter: draws into a cube face rectangle at atlas offset (x0, y0). */
