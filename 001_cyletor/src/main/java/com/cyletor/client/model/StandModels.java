@@ -130,7 +130,7 @@ public final class StandModels {
         ProcModel.Part waist = m.root().child("waist", 0, 12, 0);
         waist.cube(-4, -3, -2, 8, 3, 4, TW_GOLD,
                 ProcModel.all(tw(ProcModel.Face.FRONT,
-                                "gggggggg", "........", "OoooooooO"),
+                                "gggggggg", "........", "OooooooO"),
                         tw(ProcModel.Face.BACK, "gggggggg")));
         // The hip juts span x -5..-3 and 3..5. They sit just outside the 8-wide waist box (-4..4)
         // and overlap it by one unit on each side. They are also 5 deep instead of 4.
@@ -703,7 +703,7 @@ public final class StandModels {
                                 "...Vv...", "...VV...", "........", "........")));
         // The second belt on the chest spans y -3.5..-1.5, near the chest's lower edge at 0. It
         // has the same 9x2x5 size and row pattern as the waist belt.
-        chest.cube(-4.4f, -3.5f, -2.5f, 9, 2, 5, KC_LAV,
+        chest.cube(-4.5f, -3.5f, -2.5f, 9, 2, 5, KC_LAV,
                 around(KCP, "LLLLLLLLL", "kkkkkkkkk"));
         ProcModel.Part head = chest.child("head", 0, -9, 0);
         // The FRONT art is listed after crimsonNet in all(...). The head front therefore gets both
