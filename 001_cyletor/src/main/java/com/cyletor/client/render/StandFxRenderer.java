@@ -597,9 +597,9 @@ public final class StandFxRenderer {
     /** The flag is raised overhead, swung down and then drapes over the target. */
     private static void renderSlam(PoseStack ps, MultiBufferSource buffers, Vec3 cam, Entity user, Entity target,
                                    Vec3 fallback, float s, float time) {
-        // Fractional part of time; render builds time as a whole count plus pt, so this gives pt
+        // Fractional part of s; render builds s as a small whole age plus pt, so this gives pt
         // back.
-        float pt = time - (float) Math.floor(time);
+        float pt = s - (float) Math.floor(s);
         // The swing lands at age 9: raise during 0–6, swing down during 6–9, drape after.
         int hit = 9;
         Vec3 u = user.m_20318_(pt);
