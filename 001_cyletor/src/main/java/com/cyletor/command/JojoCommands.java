@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
@@ -46,7 +48,6 @@ import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -428,8 +429,9 @@ public final class JojoCommands {
             // and runs from the server's task queue after this command has returned, while other
             // skills receive only the press.
             if (skill.hold()) {
-                // Held skills are released again 30 ticks later
-                server.m_6937_(new TickTask(server.m_129921_() + 30, () -> StandServer.onKey(player, slot, false)));
+                // Held skills are released again about 30 ticks (1.5 seconds at 20 TPS) later
+                CompletableFuture.runAsync(() -> StandServer.onKey(player, slot, false),
+                        CompletableFuture.delayedExecutor(1500, TimeUnit.MILLISECONDS, server));
             }
             count++;
         }

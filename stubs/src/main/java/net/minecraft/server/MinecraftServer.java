@@ -3,6 +3,7 @@ package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,7 +39,8 @@ public class MinecraftServer implements Executor {
     private final Commands commands = new Commands();
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final Scoreboard scoreboard = new Scoreboard();
-    private final List<TickTask> tasks = new ArrayList<>();
+    private final List<TickTask> tasks = Collections.synchronizedList(new ArrayList<>());
+    private final Thread thread = Thread.currentThread();
     private final Set<String> operators = new HashSet<>();
     private EntitySync entitySync = new EntitySync() {
         public void startTracking(ServerPlayer p, Entity e) {}
@@ -65,8 +67,11 @@ public class MinecraftServer implements Executor {
     public boolean m_129799_() { return pvp; } // isPvpAllowed
     public boolean m_130010_() { return running; } // isRunning
 
-    /** execute: runs now (the caller is on the server thread in this stand-in). */
-    @Override public void execute(Runnable r) { r.run(); }
+    /** execute: runs now on the server thread; from another thread it waits for the next tick. */
+    @Override public void execute(Runnable r) {
+        if (Thread.currentThread() == thread) r.run();
+        else m_6937_(new TickTask(tickCount, r));
+    }
     /** tell: a task for the tick it names. */
     public void m_6937_(TickTask task) { tasks.add(task); }
 
