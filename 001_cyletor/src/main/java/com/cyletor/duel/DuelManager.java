@@ -381,6 +381,8 @@ public final class DuelManager {
         BlockState old = d.level.m_8055_(pos);
         // Such a position is neither changed nor recorded, so removeArena never touches it.
         if (old.m_155947_()) return; // block entities stay put
+        // A position already held by another duel's arena stays with that arena.
+        for (Duel o : DUELS) if (o != d && o.level == d.level && o.arenaBlocks.containsKey(pos.m_7949_())) return;
         // putIfAbsent keeps the state from the first placement, so placing the same position twice
         // still restores the pre-duel block.
         d.arenaBlocks.putIfAbsent(pos.m_7949_(), old);
@@ -435,10 +437,13 @@ public final class DuelManager {
     }
 
     private static void place(ServerPlayer p, Vec3 at, float yaw) {
-        // Moves the player only when both m_9236_ and m_284548_ return non-null; velocity and
-        // f_19789_ are zeroed either way.
-        if (p.m_9236_() != null && p.m_284548_() != null) {
-            p.m_8999_(p.m_284548_(), at.f_82479_, at.f_82480_, at.f_82481_, yaw, 0);
+        // Moves the player into the duel's arena level (or their own level when no arena level is
+        // known) only when m_9236_ and that level are non-null; velocity and f_19789_ are zeroed
+        // either way.
+        Duel d = duelOf(p.m_20148_());
+        ServerLevel lvl = d != null && d.level != null ? d.level : p.m_284548_();
+        if (p.m_9236_() != null && lvl != null) {
+            p.m_8999_(lvl, at.f_82479_, at.f_82480_, at.f_82481_, yaw, 0);
         }
         p.m_20256_(Vec3.f_82478_);
         p.f_19789_ = 0;
