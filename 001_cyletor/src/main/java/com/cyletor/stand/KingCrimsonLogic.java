@@ -250,7 +250,7 @@ public final class KingCrimsonLogic implements StandLogic, DefensiveStand {
         EraseZones.end(p);
         p.m_21195_(MobEffects.f_19609_);
         // brief Slow Falling, and the end effect for nearby players
-        p.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 80, 1, false, false, true));
+        p.m_7292_(new MobEffectInstance(MobEffects.f_19591_, 80, 1, false, false, true));
         for (ServerPlayer sp : lvl.m_6907_()) {
             // Sends the end effect to players within 64 blocks, compared as a squared distance of
             // 4096.
