@@ -145,10 +145,11 @@ public final class MadeInHeavenLogic implements StandLogic {
         double range = accel ? 96.0 : 40.0;
         Vec3 eye = p.m_146892_();
         Vec3 raw = p.m_20154_();
-        // The vertical part of the look is clamped to -0.7..0.12 before normalizing, so the leap
-        // cannot aim steeply up or straight down. For example, looking straight up (0, 1, 0)
-        // becomes (0, 0.12, 0) and then (0, 1, 0) after normalizing.
-        Vec3 look = new Vec3(raw.f_82479_, Mth.m_14008_(raw.f_82480_, -0.7, 0.12), raw.f_82481_).m_82541_();
+        // The vertical part of the look is clamped to -0.7..0.12 and the horizontal part, taken
+        // from the yaw, is scaled to keep unit length, so the leap cannot aim steeply up or
+        // straight down. For example, looking straight up (0, 1, 0) becomes a direction with y 0.12.
+        double y = Mth.m_14008_(raw.f_82480_, -0.7, 0.12), h = Math.sqrt(1 - y * y), yaw = Math.toRadians(p.m_146908_());
+        Vec3 look = new Vec3(-Math.sin(yaw) * h, y, Math.cos(yaw) * h);
         BlockHitResult bh = lvl.m_45547_(new ClipContext(eye, eye.m_82549_(look.m_82490_(range)),
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p));
         Vec3 to;
@@ -160,11 +161,12 @@ public final class MadeInHeavenLogic implements StandLogic {
             if (bh.m_82434_() != Direction.UP) stand = hit.m_121945_(bh.m_82434_());
             to = new Vec3(stand.m_123341_() + 0.5, stand.m_123342_(), stand.m_123343_() + 0.5);
             // move up at most 4 blocks until the player fits
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; ; i++) {
                 // Checks whether the player's box, moved to the candidate spot, is free. If not,
-                // it steps up one block, at most 4 times. After the fourth failed check the spot
-                // has risen 4 blocks and is used unchecked.
+                // it steps up one block, at most 4 times. If the spot risen 4 blocks is still
+                // blocked, the leap is refused.
                 if (lvl.m_45756_(p, p.m_20191_().m_82383_(to.m_82546_(p.m_20182_())))) break;
+                if (i == 4) return false;
                 to = to.m_82520_(0, 1, 0);
             }
         } else {
@@ -230,8 +232,8 @@ public final class MadeInHeavenLogic implements StandLogic {
                 if (hits.add(e.m_19879_())) {
                     // The knockback runs sideways to the dash, randomly left or right, with a
                     // slight lift, so targets are flung out of the path.
-                    Vec3 side = new Vec3(-dir.f_82481_, 0.35, dir.f_82479_)
-                            .m_82490_(p.m_217043_().m_188499_() ? 0.9 : -0.9);
+                    Vec3 side = new Vec3(-dir.f_82481_, 0, dir.f_82479_)
+                            .m_82490_(p.m_217043_().m_188499_() ? 0.9 : -0.9).m_82520_(0, 0.35 * 0.9, 0);
                     StandCombat.hit(p, e, StandCombat.stand(p), 9f, side, true);
                     StandCombat.sound(lvl, e.m_20182_(), ModSounds.MIH_CHOP.get(), 1f, 1.3f);
                 }
