@@ -110,6 +110,8 @@ public final class MandomRewind {
          * from RING ticks earlier.
          */
         boolean valid;
+        /** The tick last written into this slot. */
+        long tick;
     }
 
     /** Everything recorded about one entity. Pure data - it survives the entity object. */
@@ -164,6 +166,7 @@ public final class MandomRewind {
             f.health = e instanceof LivingEntity le ? le.m_21223_() : 0;
             f.fire = e.m_20094_();
             f.valid = true;
+            f.tick = tick;
             lastSeen = tick;
             if (tick % SNAP == 0) snapshot(tick);
         }
@@ -211,7 +214,7 @@ public final class MandomRewind {
             // pose. With first 200 and lastSeen 300, a request for 150 reads slot 200.
             long t = Math.max(first, Math.min(lastSeen, tick));
             Frame f = ring[(int) Math.floorMod(t, RING)];
-            return f.valid ? f : null;
+            return f.valid && f.tick == t ? f : null;
         }
     }
 
@@ -637,8 +640,8 @@ public final class MandomRewind {
         }
 
         // Every tracked entity follows its recorded frame for the played instant.
-        MOVING.clear();
-        // MOVING is rebuilt each replay tick with exactly the entities moved, which is what
+        MOVING.removeIf(x -> x.m_9236_() == level || !(x.m_9236_() instanceof ServerLevel sl && busy(sl)));
+        // MOVING is rebuilt each replay tick with exactly the entities moved in this level, which is what
         // rewinding reports.
         for (Track tr : m.tracks.values()) {
             Entity e = tr.e;
@@ -705,7 +708,7 @@ public final class MandomRewind {
         // Exact outcome: everything standing lands on its recorded state at the target instant.
         for (Track tr : m.tracks.values()) {
             Entity e = tr.e;
-            if (e == null || e.m_213877_() || !e.m_6084_()) continue;
+            if (e == null || e.m_213877_() || !e.m_6084_() || e.m_9236_() != level) continue;
             Frame f = tr.at(rewind.to);
             // Non-player entities reload the newest snapshot at or before the target; a load error
             // leaves the entity as it was.
@@ -782,7 +785,7 @@ public final class MandomRewind {
         m.players.clear();
         m.weather.clear();
         m.tick += 1;
-        MOVING.clear();
+        MOVING.removeIf(x -> x.m_9236_() == level || !(x.m_9236_() instanceof ServerLevel sl && busy(sl)));
         anyRewind = false;
         // anyRewind stays true while another level's replay is still running.
         for (Memory other : MEMORY.values()) if (other.rewind != null) anyRewind = true;
