@@ -38,6 +38,7 @@ public class WheelCarEntity extends LivingEntity {
     private float carSpeed;
     private double lastX;
     private double lastZ;
+    private boolean hasLastPos;
 
     public WheelCarEntity(EntityType<? extends WheelCarEntity> type, Level level) {
         super(type, level);
@@ -136,6 +137,11 @@ public class WheelCarEntity extends LivingEntity {
 
         // Speed here is the horizontal distance actually moved since the last server tick, not
         // carSpeed, so movement from any cause counts.
+        if (!hasLastPos) {
+            lastX = m_20185_();
+            lastZ = m_20189_();
+            hasLastPos = true;
+        }
         double dx = m_20185_() - lastX;
         double dz = m_20189_() - lastZ;
         double speed = Math.sqrt(dx * dx + dz * dz);
