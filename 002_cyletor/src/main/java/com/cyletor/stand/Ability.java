@@ -38,6 +38,6 @@ public enum Ability {
     public net.minecraft.network.chat.Component displayName() {
         // The key follows the constant name: FIRE_CROSS reads "ability.cyletor.fire_cross", so
         // renaming a constant changes its key.
-        return net.minecraft.network.chat.Component.m_237115_("ability.cyletor." + name().toLowerCase());
+        return net.minecraft.network.chat.Component.m_237115_("ability.cyletor." + name().toLowerCase(java.util.Locale.ROOT));
     }
 }
