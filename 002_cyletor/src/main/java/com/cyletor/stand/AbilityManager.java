@@ -577,16 +577,17 @@ public final class AbilityManager {
 
     /**
      * Records the entity's prior state in the stop and persists markers, then holds it in place.
-     * The same entity may be held by several stops; each one restores on its own end.
+     * The same entity may be held by several stops; the last one to end restores it.
      */
     private static void freeze(TimeStop ts, Entity e) {
-        boolean noAi = e instanceof Mob m && m.m_21525_();
+        var d = e.getPersistentData();
+        boolean held = d.m_128471_("jojo_frozen");
+        boolean noAi = held ? d.m_128471_("jojo_frozen_noai") : (e instanceof Mob m && m.m_21525_());
         // Saved must be built before the entity is changed below. Built afterwards, it would
         // record the frozen flags, and unfreeze would then restore the entity to its frozen state.
-        Saved saved = new Saved(noAi, e.m_20068_(), e.m_20182_());
+        Saved saved = new Saved(noAi, held ? d.m_128471_("jojo_frozen_nograv") : e.m_20068_(), e.m_20182_());
         ts.frozen.put(e.m_20148_(), saved);
         // Persisted markers let restoreIfStale undo the freeze if no active effect holds the entity anymore.
-        var d = e.getPersistentData();
         d.m_128379_("jojo_frozen", true);
         d.m_128379_("jojo_frozen_noai", noAi);
         d.m_128379_("jojo_frozen_nograv", saved.noGravity());
@@ -658,7 +659,7 @@ public final class AbilityManager {
                 Entity e = level.m_8791_(en.getKey());
                 // Entities not found in this level keep their persisted markers. restoreIfStale
                 // releases them later, once they are seen again.
-                if (e != null) unfreeze(e, en.getValue().noAi(), en.getValue().noGravity());
+                if (e != null && !heldElsewhere(ts, en.getKey())) unfreeze(e, en.getValue().noAi(), en.getValue().noGravity());
             }
             if (owner != null && !ts.bind) level.m_5594_(null, owner.m_20183_(), ModSounds.TIME_STOP_END.get(), SoundSource.PLAYERS, 3.0F, 1.0F);
         }
@@ -672,6 +673,12 @@ public final class AbilityManager {
         // Emptying the map makes isFrozen stop reporting these entities even before the stop
         // leaves STOPS.
         ts.frozen.clear();
+    }
+
+    private static boolean heldElsewhere(TimeStop ts, UUID id) {
+        for (TimeStop o : STOPS) if (o != ts && o.frozen.containsKey(id)) return true;
+        for (Puppet pp : PUPPETS.values()) if (pp.target.equals(id)) return true;
+        return false;
     }
 
     /** Is the entity currently held by any time stop, bind or puppet control? */
@@ -2324,12 +2331,15 @@ public final class AbilityManager {
         endPuppet(p.m_20194_(), p.m_20148_());
         // The mob's own no-AI and no-gravity flags are read here, before they are overwritten
         // below. endPuppet gives back exactly what the mob had.
-        PUPPETS.put(p.m_20148_(), new Puppet(m.m_20148_(), m.m_21525_(), m.m_20068_()));
-        // Same markers as a freeze, so a stale puppet is restored by restoreIfStale.
         var cd = m.getPersistentData();
+        boolean held = cd.m_128471_("jojo_frozen");
+        boolean noAi = held ? cd.m_128471_("jojo_frozen_noai") : m.m_21525_();
+        boolean noGrav = held ? cd.m_128471_("jojo_frozen_nograv") : m.m_20068_();
+        PUPPETS.put(p.m_20148_(), new Puppet(m.m_20148_(), noAi, noGrav));
+        // Same markers as a freeze, so a stale puppet is restored by restoreIfStale.
         cd.m_128379_("jojo_frozen", true);
-        cd.m_128379_("jojo_frozen_noai", m.m_21525_());
-        cd.m_128379_("jojo_frozen_nograv", m.m_20068_());
+        cd.m_128379_("jojo_frozen_noai", noAi);
+        cd.m_128379_("jojo_frozen_nograv", noGrav);
         m.m_21557_(true);
         m.m_6710_(null);
         m.m_21573_().m_26573_();
@@ -2346,7 +2356,7 @@ public final class AbilityManager {
         if (pp == null || server == null) return;
         for (ServerLevel l : server.m_129785_()) {
             Entity e = l.m_8791_(pp.target);
-            if (e != null) unfreeze(e, pp.noAi, pp.noGravity); // let it go
+            if (e != null && !isFrozen(pp.target)) unfreeze(e, pp.noAi, pp.noGravity); // let it go
         }
     }
 
