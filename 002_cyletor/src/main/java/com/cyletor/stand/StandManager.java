@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
@@ -90,6 +91,7 @@ public final class StandManager {
         for (int i = 0; i < 9; i++) {
             if (p.m_150109_().m_8020_(i).m_150930_(gun)) {
                 p.m_150109_().f_35977_ = i;
+                p.f_8906_.m_9829_(new ClientboundSetCarriedItemPacket(i));
                 break;
             }
         }

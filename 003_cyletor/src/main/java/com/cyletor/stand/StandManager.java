@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
@@ -90,7 +91,11 @@ public final class StandManager {
             // Only hotbar slots 0 to 8 are searched. A gun placed further in is added but not
             // selected.
             for (int i = 0; i < 9; i++) {
-                if (p.m_150109_().m_8020_(i).m_150930_(gun)) { p.m_150109_().f_35977_ = i; return; }
+                if (p.m_150109_().m_8020_(i).m_150930_(gun)) {
+                    p.m_150109_().f_35977_ = i;
+                    p.f_8906_.m_9829_(new ClientboundSetCarriedItemPacket(i));
+                    return;
+                }
             }
         } else {
             // Inventory full: the stack is dropped rather than lost.
@@ -104,7 +109,11 @@ public final class StandManager {
         for (ItemStack s : p.m_150109_().f_35974_) if (s.m_150930_(item)) return;
         if (p.m_150109_().m_36054_(stack)) {
             for (int i = 0; i < 9; i++) {
-                if (p.m_150109_().m_8020_(i).m_150930_(item)) { p.m_150109_().f_35977_ = i; return; }
+                if (p.m_150109_().m_8020_(i).m_150930_(item)) {
+                    p.m_150109_().f_35977_ = i;
+                    p.f_8906_.m_9829_(new ClientboundSetCarriedItemPacket(i));
+                    return;
+                }
             }
         } else {
             p.m_36176_(stack, false);
