@@ -37,6 +37,7 @@ public class WheelCarEntity extends LivingEntity {
     private float carSpeed;
     private double lastX;
     private double lastZ;
+    private boolean hasLastPos;
 
     public WheelCarEntity(EntityType<? extends WheelCarEntity> type, Level level) {
         super(type, level);
@@ -123,7 +124,13 @@ public class WheelCarEntity extends LivingEntity {
             // The 60-tick grace lets a new car wait for a rider. After that, any tick without a
             // driver removes it.
             if (this.f_19797_ > 60) this.m_146870_(); // remove driverless cars
+            this.hasLastPos = false;
             return;
+        }
+        if (!this.hasLastPos) {
+            this.lastX = this.m_20185_();
+            this.lastZ = this.m_20189_();
+            this.hasLastPos = true;
         }
         // exhaust smoke trail while moving
         double dx = this.m_20185_() - this.lastX;
