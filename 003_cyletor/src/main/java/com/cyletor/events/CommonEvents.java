@@ -328,7 +328,8 @@ public final class CommonEvents {
             }
             p.m_213846_(Component.m_237115_("msg.cyletor.genie_revived"));
         } else {
-            p.m_150109_().m_36054_(new ItemStack(Items.f_42417_, 32));
+            ItemStack gold = new ItemStack(Items.f_42417_, 32);
+            if (!p.m_150109_().m_36054_(gold)) p.m_36176_(gold, false);
             p.m_213846_(Component.m_237115_("msg.cyletor.genie_rich"));
         }
         return 1;
