@@ -1,5 +1,7 @@
 package com.cyletor.stand;
 
+import java.util.Locale;
+
 import net.minecraft.network.chat.Component;
 
 /**
@@ -78,6 +80,6 @@ public enum Ability {
     public Component displayName() {
         // The translation key comes from the lowercased constant name, so BEETLE_SIT reads
         // "ability.cyletor.beetle_sit". Renaming a constant changes its key.
-        return Component.m_237115_("ability.cyletor." + name().toLowerCase());
+        return Component.m_237115_("ability.cyletor." + name().toLowerCase(Locale.ROOT));
     }
 }
