@@ -678,10 +678,10 @@ public final class AbilityManager {
     }
 
     private static void freeze(TimeStop ts, Entity e) {
-        boolean noAi = e instanceof Mob m && m.m_21525_();
+        boolean noAi = savedFlag(e, "jojo_frozen_noai", e instanceof Mob m && m.m_21525_());
         // The entity's own no-AI and no-gravity state is captured before freeze overwrites it.
         // Unfreezing then returns the entity to that state rather than forcing both flags off.
-        Saved saved = new Saved(noAi, e.m_20068_(), e.m_20182_());
+        Saved saved = new Saved(noAi, savedFlag(e, "jojo_frozen_nograv", e.m_20068_()), e.m_20182_());
         ts.frozen.put(e.m_20148_(), saved);
         // The same three values go into the entity's persistent data. restoreIfStale can then undo
         // a freeze even when no stop or puppet in memory still lists the entity.
@@ -695,6 +695,12 @@ public final class AbilityManager {
         e.m_20242_(true);
         e.m_20256_(Vec3.f_82478_);
         e.f_19864_ = true;
+    }
+
+    /** The flag saved by an earlier hold if the entity is already held, else its current value. */
+    private static boolean savedFlag(Entity e, String key, boolean current) {
+        CompoundTag pd = e.getPersistentData();
+        return pd.m_128471_("jojo_frozen") ? pd.m_128471_(key) : current;
     }
 
     private static void unfreeze(Entity e, boolean noAi, boolean noGravity) {
@@ -1070,11 +1076,13 @@ public final class AbilityManager {
         endPuppet(p.m_20194_(), p.m_20148_());
         // The mob's flags are captured here, before line 169 changes them, so that unfreeze can
         // restore them later. The same values are also written into the mob's persistent data.
-        PUPPETS.put(p.m_20148_(), new Puppet(m.m_20148_(), m.m_21525_(), m.m_20068_()));
+        boolean noAi = savedFlag(m, "jojo_frozen_noai", m.m_21525_());
+        boolean noGrav = savedFlag(m, "jojo_frozen_nograv", m.m_20068_());
+        PUPPETS.put(p.m_20148_(), new Puppet(m.m_20148_(), noAi, noGrav));
         CompoundTag nbt = m.getPersistentData();
         nbt.m_128379_("jojo_frozen", true);
-        nbt.m_128379_("jojo_frozen_noai", m.m_21525_());
-        nbt.m_128379_("jojo_frozen_nograv", m.m_20068_());
+        nbt.m_128379_("jojo_frozen_noai", noAi);
+        nbt.m_128379_("jojo_frozen_nograv", noGrav);
         m.m_21557_(true);
         m.m_6710_(null);
         m.m_21573_().m_26573_();
@@ -5280,7 +5288,13 @@ public final class AbilityManager {
             level.m_7967_(body);
             // SOULS and CONVERTS are keyed per player, so a new summon replaces the tracking entry
             // of the previous one.
-            SOULS.put(p.m_20148_(), new Soul(body.m_20148_()));
+            Soul prev = SOULS.put(p.m_20148_(), new Soul(body.m_20148_()));
+            if (prev != null) {
+                Entity old = findEntity(p.m_20194_(), prev.entity);
+                if (old != null) {
+                    old.m_146870_();
+                }
+            }
         } else {
             net.minecraft.world.entity.EntityType<?> type2 = ForgeRegistries.ENTITY_TYPES
                     .getValue(new net.minecraft.resources.ResourceLocation(type));
@@ -5315,8 +5329,9 @@ public final class AbilityManager {
         for (UUID ownerId : new ArrayList<>(SOULS.keySet())) {
             Soul s = SOULS.get(ownerId);
             ServerPlayer owner = server.m_6846_().m_11259_(ownerId);
-            Entity be = owner == null ? null : owner.m_284548_().m_8791_(s.entity);
+            Entity be = findEntity(server, s.entity);
             if (owner == null || !(be instanceof PlayerCloneEntity body)
+                    || body.m_9236_() != owner.m_9236_()
                     || !body.m_6084_() || --s.ticks <= 0) {
                 if (be != null) {
                     be.m_146870_();
