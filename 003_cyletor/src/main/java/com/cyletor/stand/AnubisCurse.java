@@ -10,6 +10,7 @@ import java.util.UUID;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -158,6 +159,7 @@ public final class AnubisCurse {
             for (int i = 0; i < 9; i++) {
                 if (p.m_150109_().m_8020_(i).m_150930_(sword)) {
                     p.m_150109_().f_35977_ = i;
+                    p.f_8906_.m_9829_(new ClientboundSetCarriedItemPacket(i));
                     break;
                 }
             }
