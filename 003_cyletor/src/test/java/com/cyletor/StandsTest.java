@@ -11,6 +11,7 @@ import com.cyletor.stand.StandType;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.animal.Wolf;
 
@@ -65,6 +66,25 @@ class StandsTest {
         double x = z.m_20185_();
         play.run("tick 20");
         assertEquals(x, z.m_20185_(), 1e-6);
+    }
+
+    @Test
+    void cowHeldByTwoTimeStopsMovesAgainWhenBothEnd() {
+        play.run("/jojo stand star_platinum", "key R", "join Foe", "as Foe");
+        ServerPlayer foe = play.game.current();
+        StandData.setStand(foe, StandType.STAR_PLATINUM);
+        foe.m_6021_(80.5, 0, 0.5);
+        Mob cow = (Mob) foe.m_9236_().m_6815_(play.spawnAndAim("minecraft:cow", 40.5, 0, 0.5));
+        play.run("key R", "tick 2", "as Dev", "key X", "tick 10", "as Foe", "key X", "tick 200");
+        assertFalse(cow.m_21525_(), "the cow is left without AI");
+    }
+
+    @Test
+    void carSummonedBesideAZombieDoesNotRamIt() {
+        play.run("/jojo stand wheel_of_fortune");
+        LivingEntity z = (LivingEntity) play.game.current().m_9236_().m_6815_(play.spawnAndAim("minecraft:zombie", 1.5, 0, 0.5));
+        play.run("key R", "tick 3");
+        assertTrue(z.m_21223_() > 14, "a ram takes at least 6.1, zombie health " + z.m_21223_());
     }
 
     @Test
