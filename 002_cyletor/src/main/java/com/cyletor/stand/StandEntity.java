@@ -237,11 +237,11 @@ public class StandEntity extends LivingEntity {
             return;
         }
         // server: exile when the owner is gone, dead, in another dimension, or stand lost.
-        ServerPlayer the = ownerPlayer();
+        ServerPlayer owner = ownerPlayer();
         // The 100000-tick age cap removes even a stand whose owner is still valid. A change in the
         // owner's stand type also removes it.
-        if (the == null || !the.m_6084_() || the.m_9236_() != this.m_9236_()
-                || StandData.getStand(the) != getStandType()
+        if (owner == null || !owner.m_6084_() || owner.m_9236_() != this.m_9236_()
+                || StandData.getStand(owner) != getStandType()
                 || this.f_19797_ > 100000) {
             this.m_146870_();
             return;
@@ -256,7 +256,7 @@ public class StandEntity extends LivingEntity {
         }
         if (getStandType() == StandType.SILVER_CHARIOT) {
             // the suit armor vanishes while the rapiers are orbiting
-            setArmoredFlag(getOrbit() >= 0 ? false : StandData.isArmored(the));
+            setArmoredFlag(getOrbit() >= 0 ? false : StandData.isArmored(owner));
         }
         // rapier orbit mode: circle the owner
         if (getOrbit() >= 0) {
@@ -270,8 +270,8 @@ public class StandEntity extends LivingEntity {
             // Five slots sit 72 degrees apart on a 2.4-block ring turning 0.18 rad per tick, about
             // 35 ticks per turn. Slot 5 would land on slot 0's angle.
             double a = this.f_19797_ * 0.18 + getOrbit() * (Math.PI * 2 / 5);
-            Vec3 ring = new Vec3(the.m_20185_() + Math.cos(a) * 2.4,
-                    the.m_20186_() + 0.1, the.m_20189_() + Math.sin(a) * 2.4);
+            Vec3 ring = new Vec3(owner.m_20185_() + Math.cos(a) * 2.4,
+                    owner.m_20186_() + 0.1, owner.m_20189_() + Math.sin(a) * 2.4);
             // Moves 60% of the remaining gap each tick: a 1-block gap shrinks to 0.4, then 0.16.
             Vec3 at = this.m_20182_().m_165921_(ring, 0.6);
             this.m_6034_(at.f_82479_, at.f_82480_, at.f_82481_);
@@ -331,7 +331,7 @@ public class StandEntity extends LivingEntity {
             this.m_20256_(Vec3.f_82478_);
             return;
         }
-        double yaw = Math.toRadians(the.m_6080_());
+        double yaw = Math.toRadians(owner.m_6080_());
         double sx = Math.sin(yaw);
         double cz = Math.cos(yaw);
         // Forward is (-sin, cos) of the owner's yaw. At yaw 0 the escort point is (-0.75, -1.0):
@@ -356,21 +356,21 @@ public class StandEntity extends LivingEntity {
         double stHeight = getStandType() == StandType.TOWER_OF_GRAY ? 1.5 : 0.15;
         // The bob is ±0.06 with a period of about 63 ticks (2π / 0.1).
         Vec3 target = new Vec3(
-                the.m_20185_() + fx,
-                the.m_20186_() + stHeight + Math.sin(this.f_19797_ * 0.1) * 0.06,
-                the.m_20189_() + fz);
+                owner.m_20185_() + fx,
+                owner.m_20186_() + stHeight + Math.sin(this.f_19797_ * 0.1) * 0.06,
+                owner.m_20189_() + fz);
         // follows faster while the owner's Hamon is active
-        double follow = StandData.hamonActive(the) ? 0.85 : 0.4;
+        double follow = StandData.hamonActive(owner) ? 0.85 : 0.4;
         // 0.4 closes 40% of the gap per tick; 0.85 closes 85%.
         Vec3 next = this.m_20182_().m_165921_(target, follow);
         this.m_6034_(next.f_82479_, next.f_82480_, next.f_82481_);
         this.m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
         // stand faces the user's view so the gaze reads correctly
-        float stYaw = the.m_6080_();
+        float stYaw = owner.m_6080_();
         this.m_146922_(stYaw);
         this.f_20883_ = this.f_20885_ = stYaw;
         // Pitch follows half of the owner's pitch.
-        this.m_146926_(the.m_146909_() * 0.5F);
+        this.m_146926_(owner.m_146909_() * 0.5F);
     }
 
     private void clientTick() {

@@ -63,7 +63,7 @@ public class PillarTempleFeature extends Feature<NoneFeatureConfiguration> {
         int floorY = Mth.m_216271_(rnd, minFloor, maxFloor);
 
         // An 11x11 interior inside the 13x13 shell leaves one-block walls.
-        int D = 5; // inner half-size
+        int innerHalf = 5; // inner half-size
 
         // ---- brick shell ---------------------------------------------------
         for (int x = cx - HALF; x <= cx + HALF; x++) {
@@ -77,8 +77,8 @@ public class PillarTempleFeature extends Feature<NoneFeatureConfiguration> {
         }
 
         // interior air + checkered floor
-        for (int x = cx - D; x <= cx + D; x++) {
-            for (int z = cz - D; z <= cz + D; z++) {
+        for (int x = cx - innerHalf; x <= cx + innerHalf; x++) {
+            for (int z = cz - innerHalf; z <= cz + innerHalf; z++) {
                 for (int y = floorY; y <= floorY + 7; y++) {
                     set(level, x, y, z, Blocks.f_50016_.m_49966_());
                 }
@@ -128,8 +128,8 @@ public class PillarTempleFeature extends Feature<NoneFeatureConfiguration> {
         for (int i = 0; i < 14; i++) {
             // Up to 14 picks on the top interior layer. Repeated cells and cells failing the
             // m_60795_ check add nothing, so fewer may appear.
-            int x = cx + Mth.m_216271_(rnd, -D, D);
-            int z = cz + Mth.m_216271_(rnd, -D, D);
+            int x = cx + Mth.m_216271_(rnd, -innerHalf, innerHalf);
+            int z = cz + Mth.m_216271_(rnd, -innerHalf, innerHalf);
             if (level.m_8055_(new BlockPos(x, floorY + 7, z)).m_60795_()) {
                 set(level, x, floorY + 7, z, Blocks.f_50033_
                         .m_49966_());
@@ -137,8 +137,8 @@ public class PillarTempleFeature extends Feature<NoneFeatureConfiguration> {
         }
 
         // ---- ladder shaft up to the surface --------------------------------
-        int sx = cx - D;
-        int sz = cz - D;
+        int sx = cx - innerHalf;
+        int sz = cz - innerHalf;
         int top = surface - 1;
         // Runs from the ceiling to surface+1. Walls stop at top, so the two highest cells only
         // clear an opening.

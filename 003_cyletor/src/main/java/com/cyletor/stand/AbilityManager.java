@@ -1455,12 +1455,12 @@ public final class AbilityManager {
     }
 
     /** Per-tick visuals for bodyless Stands; owners that no longer qualify are dropped. */
-    private static void tickVines(MinecraftServer server) {
-        for (UUID id : StandManager.vineOwners()) {
+    private static void tickBodyless(MinecraftServer server) {
+        for (UUID id : StandManager.bodylessOwners()) {
             ServerPlayer p = server.m_6846_().m_11259_(id);
             // Validity is checked every tick, but the particles below only run on even ticks.
             if (p == null || !p.m_6084_() || StandData.getStand(p) == null
-                    || !StandManager.isBodyless(StandData.getStand(p))) { StandManager.dropVines(id); continue; }
+                    || !StandManager.isBodyless(StandData.getStand(p))) { StandManager.dropBodyless(id); continue; }
             if (p.f_19797_ % 2 != 0) continue;
             StandType vt = StandData.getStand(p);
             if (vt == StandType.EMPEROR) continue;
@@ -2413,8 +2413,8 @@ public final class AbilityManager {
                 // The victim walks like the user: horizontal W/A/S/D built from the look direction.
                 Vec3 fwdH = new Vec3(look.f_82479_, 0, look.f_82481_).m_82541_();
                 Vec3 right = new Vec3(-fwdH.f_82481_, 0, fwdH.f_82479_);
-                double s_ = 0.22;
-                Vec3 delta = fwdH.m_82490_(fwd * s_).m_82546_(right.m_82490_(strafe * s_));
+                double walkSpeed = 0.22;
+                Vec3 delta = fwdH.m_82490_(fwd * walkSpeed).m_82546_(right.m_82490_(strafe * walkSpeed));
                 // The vertical component pushes the victim down each tick: -0.1 on the ground and
                 // -0.5 in the air.
                 victim.m_6478_(MoverType.SELF, new Vec3(delta.f_82479_, victim.m_20096_() ? -0.1 : -0.5, delta.f_82481_));
@@ -2530,12 +2530,12 @@ public final class AbilityManager {
                 && !isMinion(owner, attacker)) {
             return attacker;
         }
-        LivingEntity hurtBy = owner.m_21214_();
-        if (hurtBy != null && hurtBy.m_6084_() && hurtBy != self
+        LivingEntity lastTarget = owner.m_21214_();
+        if (lastTarget != null && lastTarget.m_6084_() && lastTarget != self
                 && owner.f_19797_ - owner.m_21215_() < 200
-                && hurtBy != owner && !(hurtBy instanceof StandEntity)
-                && !isMinion(owner, hurtBy)) {
-            return hurtBy;
+                && lastTarget != owner && !(lastTarget instanceof StandEntity)
+                && !isMinion(owner, lastTarget)) {
+            return lastTarget;
         }
         return null;
     }
@@ -3106,9 +3106,9 @@ public final class AbilityManager {
             Entity veh = owner.m_20202_();
             // Car nozzle offset 1.4 blocks along the vehicle's rotation: at rotation 0 it is (0,
             // 0.9, 1.4) from the vehicle's position.
-            double cy = veh == null ? 0 : Math.toRadians(veh.m_146908_());
+            double carYaw = veh == null ? 0 : Math.toRadians(veh.m_146908_());
             Vec3 start = veh instanceof WheelCarEntity
-                    ? veh.m_20182_().m_82520_(-Math.sin(cy) * 1.4, 0.9, Math.cos(cy) * 1.4)
+                    ? veh.m_20182_().m_82520_(-Math.sin(carYaw) * 1.4, 0.9, Math.cos(carYaw) * 1.4)
                     : owner.m_146892_().m_82520_(0, -0.3, 0);
             Vec3 look = owner.m_20154_();
             // Particles scattered along the look direction, spreading wider with distance.
@@ -3833,9 +3833,9 @@ public final class AbilityManager {
         }
         MinecraftServer server = p.m_20194_();
         if (server == null) return;
-        ServerLevel ow = server.m_129783_();
-        BlockPos sp = ow.m_220360_();
-        dreamTeleport(p, ow, sp.m_123341_() + 0.5, sp.m_123342_() + 1, sp.m_123343_() + 0.5, 0f, 0f);
+        ServerLevel overworld = server.m_129783_();
+        BlockPos spawn = overworld.m_220360_();
+        dreamTeleport(p, overworld, spawn.m_123341_() + 0.5, spawn.m_123342_() + 1, spawn.m_123343_() + 0.5, 0f, 0f);
     }
 
     /** Traumschlag: 14 Schaden, harter Rückstoß. */
@@ -4227,22 +4227,22 @@ public final class AbilityManager {
 
         // deck centre where the player looks: first solid block ahead, else 14 blocks out
         Vec3 eye = p.m_146892_();
-        Vec3 look0 = p.m_20154_();
+        Vec3 look = p.m_20154_();
         int fx, fz;          // forward direction
         // Snaps the look to the dominant horizontal axis. An exact tie goes to z.
-        if (Math.abs(look0.f_82479_) > Math.abs(look0.f_82481_)) { fx = look0.f_82479_ > 0 ? 1 : -1; fz = 0; }
-        else { fx = 0; fz = look0.f_82481_ > 0 ? 1 : -1; }
+        if (Math.abs(look.f_82479_) > Math.abs(look.f_82481_)) { fx = look.f_82479_ > 0 ? 1 : -1; fz = 0; }
+        else { fx = 0; fz = look.f_82481_ > 0 ? 1 : -1; }
         BlockHitResult hit = level.m_45547_(new ClipContext(
-                eye, eye.m_82549_(look0.m_82490_(45.0)), ClipContext.Block.COLLIDER,
+                eye, eye.m_82549_(look.m_82490_(45.0)), ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE, p));
         // On a miss the ship centres 14 blocks ahead at foot height. On a hit it centres one block
         // above the struck block.
-        BlockPos look = hit.m_6662_() == HitResult.Type.MISS
+        BlockPos aimPos = hit.m_6662_() == HitResult.Type.MISS
                 ? BlockPos.m_274561_(p.m_20185_() + fx * 14, p.m_20186_(), p.m_20189_() + fz * 14)
                 : hit.m_82425_().m_7494_();
         // Example: facing +x with the look point at x=100, base is x=80 and the hull runs from
         // x=80 to x=119.
-        BlockPos base = look.m_7918_(-fx * 20, 0, -fz * 20);   // shift back so the deck centre (u=20) lands on the look point
+        BlockPos base = aimPos.m_7918_(-fx * 20, 0, -fz * 20);   // shift back so the deck centre (u=20) lands on the look point
 
         Ship s = new Ship(p.m_20148_(), level.m_46472_());
         buildShip(level, s, base, fx, fz);
@@ -5296,9 +5296,9 @@ public final class AbilityManager {
                 }
             }
         } else {
-            net.minecraft.world.entity.EntityType<?> type2 = ForgeRegistries.ENTITY_TYPES
+            net.minecraft.world.entity.EntityType<?> entityType = ForgeRegistries.ENTITY_TYPES
                     .getValue(new net.minecraft.resources.ResourceLocation(type));
-            net.minecraft.world.entity.Entity c = type2 == null ? null : type2.m_20615_(level);
+            net.minecraft.world.entity.Entity c = entityType == null ? null : entityType.m_20615_(level);
             if (!(c instanceof net.minecraft.world.entity.Mob m)) {
                 p.m_5661_(Component.m_237115_("msg.cyletor.cannot_disguise"), true);
                 return false;
@@ -5342,14 +5342,14 @@ public final class AbilityManager {
             ServerLevel level = owner.m_284548_();
             // recent aggressor, then the player's focus
             LivingEntity enemy = null;
-            LivingEntity a = owner.m_21188_();
-            LivingEntity b = owner.m_21214_();
+            LivingEntity attacker = owner.m_21188_();
+            LivingEntity lastTarget = owner.m_21214_();
             // Prefers an aggressor from the last 200 ticks (10 seconds), then the owner's own
             // recent target. The body itself is excluded so it never attacks itself.
-            if (a != null && a.m_6084_() && a != body && owner.f_19797_ - owner.m_21213_() < 200) {
-                enemy = a;
-            } else if (b != null && b.m_6084_() && b != body && owner.f_19797_ - owner.m_21215_() < 200) {
-                enemy = b;
+            if (attacker != null && attacker.m_6084_() && attacker != body && owner.f_19797_ - owner.m_21213_() < 200) {
+                enemy = attacker;
+            } else if (lastTarget != null && lastTarget.m_6084_() && lastTarget != body && owner.f_19797_ - owner.m_21215_() < 200) {
+                enemy = lastTarget;
             }
             // movement: fight toward the enemy, otherwise keep close to the owner
             Vec3 goal = enemy != null ? enemy.m_20182_() : owner.m_20182_();
@@ -5653,7 +5653,7 @@ public final class AbilityManager {
         tickBeetles(server);
         tickSteals(server);
         tickMemoryDiscs(server);
-        tickVines(server);
+        tickBodyless(server);
         tickBarnacles(server);
         tickArenas(server);
         tickSessions(server);

@@ -66,12 +66,12 @@ public final class ParrotStand {
     private static LivingEntity pick(LivingEntity owner, Parrot parrot) {
         // Both 200-tick windows use the owner's own tick count. The owner's attacker wins over the
         // owner's target.
-        LivingEntity a = owner.m_21188_();
-        if (a != null && a.m_6084_() && a != parrot && a != owner
-                && owner.f_19797_ - owner.m_21213_() < 200) return a;
-        LivingEntity b = owner.m_21214_();
-        if (b != null && b.m_6084_() && b != parrot && b != owner
-                && owner.f_19797_ - owner.m_21215_() < 200) return b;
+        LivingEntity attacker = owner.m_21188_();
+        if (attacker != null && attacker.m_6084_() && attacker != parrot && attacker != owner
+                && owner.f_19797_ - owner.m_21213_() < 200) return attacker;
+        LivingEntity lastTarget = owner.m_21214_();
+        if (lastTarget != null && lastTarget.m_6084_() && lastTarget != parrot && lastTarget != owner
+                && owner.f_19797_ - owner.m_21215_() < 200) return lastTarget;
         return null;
     }
 

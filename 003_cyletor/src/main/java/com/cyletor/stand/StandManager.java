@@ -36,9 +36,9 @@ public final class StandManager {
     private static final Map<UUID, UUID> CARS = new HashMap<>();
     /**
      * Holds every player whose bodyless stand is active, whatever the stand type. summon adds,
-     * unsummon and dropVines remove.
+     * unsummon and dropBodyless remove.
      */
-    private static final Set<UUID> VINES = new HashSet<>();
+    private static final Set<UUID> BODYLESS = new HashSet<>();
 
     private StandManager() {}
 
@@ -76,10 +76,10 @@ public final class StandManager {
     }
 
     /** Players with a bodyless stand currently active (a copy). */
-    public static Set<UUID> vineOwners() { return new HashSet<>(VINES); }
+    public static Set<UUID> bodylessOwners() { return new HashSet<>(BODYLESS); }
 
     /** Mark {@code id} as no longer having a bodyless stand active. */
-    public static void dropVines(UUID id) { VINES.remove(id); }
+    public static void dropBodyless(UUID id) { BODYLESS.remove(id); }
 
     private static void giveGun(ServerPlayer p) {
         Item gun = ModItems.EMPEROR_GUN.get();
@@ -148,7 +148,7 @@ public final class StandManager {
         if (isBodyless(type)) {
             // add() is false when already active, so a repeat summon plays no sound and grants
             // nothing again.
-            if (VINES.add(p.m_20148_())) {
+            if (BODYLESS.add(p.m_20148_())) {
                 p.m_9236_().m_5594_(null, p.m_20183_(), ModSounds.STAND_SUMMON.get(), SoundSource.PLAYERS, 1f, 1f);
                 if (type == StandType.EMPEROR) giveGun(p);
                 if (type == StandType.THOTH) giveItem(p, new ItemStack(ModItems.THOTH_BOOK.get()));
@@ -198,7 +198,7 @@ public final class StandManager {
         CARS.remove(p.m_20148_()); STANDS.remove(p.m_20148_());
         // Guns are removed only if a bodyless stand was active. The book and sword below are
         // removed for every stand type.
-        if (VINES.remove(p.m_20148_())) removeGuns(p);
+        if (BODYLESS.remove(p.m_20148_())) removeGuns(p);
         removeItem(p, ModItems.THOTH_BOOK.get());
         removeItem(p, ModItems.PRIESTESS_SWORD.get());
     }
@@ -206,12 +206,12 @@ public final class StandManager {
     public static void toggle(ServerPlayer p) {
         // A stand, a car or a bodyless mark each count as active. Stale stand or car entries are
         // cleaned first and count as inactive.
-        if (get(p) != null || getCar(p) != null || VINES.contains(p.m_20148_())) unsummon(p);
+        if (get(p) != null || getCar(p) != null || BODYLESS.contains(p.m_20148_())) unsummon(p);
         else summon(p);
     }
 
     /**
      * Only forgets tracking. It removes no entities and takes back no granted items.
      */
-    public static void clear() { STANDS.clear(); CARS.clear(); VINES.clear(); }
+    public static void clear() { STANDS.clear(); CARS.clear(); BODYLESS.clear(); }
 }
