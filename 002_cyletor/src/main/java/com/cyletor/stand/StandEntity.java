@@ -83,7 +83,7 @@ public class StandEntity extends LivingEntity {
         super.m_8097_();
         this.f_19804_.m_135372_(OWNER, Optional.empty());
         this.f_19804_.m_135372_(TYPE, 0);
-        this.f_19804_.m_135372_(STATE, 0);
+        this.f_19804_.m_135372_(STATE, ST_IDLE);
         this.f_19804_.m_135372_(ARMORED, true);
         // -1 means not orbiting; every orbit check tests getOrbit() >= 0.
         this.f_19804_.m_135372_(ORBIT, -1);

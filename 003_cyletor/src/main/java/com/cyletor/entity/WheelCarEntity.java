@@ -59,8 +59,7 @@ public class WheelCarEntity extends LivingEntity {
 
     public float getSteer() {
         // wheel turn from this tick's yaw change, clamped
-        float raw = Mth.m_14036_(Mth.m_14177_(this.m_146908_() - this.f_19859_) * 0.08F, -0.5F, 0.5F);
-        return raw;
+        return Mth.m_14036_(Mth.m_14177_(this.m_146908_() - this.f_19859_) * 0.08F, -0.5F, 0.5F);
     }
 
     /** The driver is the first passenger, if it is a living entity. */

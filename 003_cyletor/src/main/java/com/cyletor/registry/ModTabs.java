@@ -5,7 +5,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegistryObject;
 
@@ -25,7 +24,7 @@ public final class ModTabs {
     public static final RegistryObject<CreativeModeTab> MAIN = TABS.register("main", () ->
             CreativeModeTab.builder()
                     .m_257941_(Component.m_237115_("itemGroup.cyletor"))
-                    .m_257737_(() -> new ItemStack((ItemLike) ModItems.STAND_ARROW.get()))
+                    .m_257737_(() -> new ItemStack(ModItems.STAND_ARROW.get()))
                     .m_257501_((params, out) -> {
                         out.m_246326_(ModItems.STAND_ARROW.get());
                         out.m_246326_(ModItems.STONE_MASK.get());

@@ -345,7 +345,7 @@ public final class AbilityManager {
     private static final class Barrage {
         final StandType type;
         final int interval;
-        int ticksLeft = 60;
+        int ticksLeft = BARRAGE_TICKS;
 
         Barrage(StandType type, int interval) {
             this.type = type;
@@ -359,7 +359,7 @@ public final class AbilityManager {
      */
     private static boolean startBarrage(ServerPlayer p, StandType type, StandEntity stand) {
         BARRAGES.put(p.m_20148_(),
-                new Barrage(type, type == StandType.SILVER_CHARIOT && !StandData.isArmored(p) ? 2 : 4));
+                new Barrage(type, type == StandType.SILVER_CHARIOT && !StandData.isArmored(p) ? 2 : BARRAGE_INTERVAL));
         pose(stand, 1, 10);
         ServerLevel level = p.m_284548_();
         level.m_5594_(null, p.m_20183_(), ModSounds.BARRAGE_START.get(), SoundSource.PLAYERS, 1.0f, 1.0f);
@@ -558,8 +558,7 @@ public final class AbilityManager {
                     owner.m_20256_(dir.m_82490_(Math.min(1.4, 0.5 + dist * 0.1)));
                     owner.f_19864_ = true;
                     owner.f_19789_ = 0.0f;
-                    StandEntity stand = StandManager.get(owner);
-                    pose(stand, 5, 5);
+                    pose(StandManager.get(owner), 5, 5);
                     line(owner.m_284548_(), center, g.target,
                             new DustParticleOptions(new Vector3f(0.55f, 0.2f, 0.8f), 1.0f));
                     continue;
@@ -653,7 +652,7 @@ public final class AbilityManager {
         TimeStop ts = new TimeStop(p.m_20148_(), level.m_46472_(), dur);
         // Everything matching shouldFreeze within 48 blocks of the player's box is frozen once, at
         // the start. Entities that enter later are not added.
-        for (Entity e : level.m_6249_(p, p.m_20191_().m_82400_(48.0), other -> shouldFreeze(p, other))) {
+        for (Entity e : level.m_6249_(p, p.m_20191_().m_82400_(FREEZE_RADIUS), other -> shouldFreeze(p, other))) {
             freeze(ts, e);
         }
         STOPS.add(ts);
@@ -1074,7 +1073,7 @@ public final class AbilityManager {
         // Any earlier puppet is released first, so its mob is restored before its record is
         // overwritten.
         endPuppet(p.m_20194_(), p.m_20148_());
-        // The mob's flags are captured here, before line 169 changes them, so that unfreeze can
+        // The mob's flags are captured here, before m_21557_(true) below changes them, so that unfreeze can
         // restore them later. The same values are also written into the mob's persistent data.
         boolean noAi = savedFlag(m, "jojo_frozen_noai", m.m_21525_());
         boolean noGrav = savedFlag(m, "jojo_frozen_nograv", m.m_20068_());
@@ -1159,8 +1158,7 @@ public final class AbilityManager {
                     pp.attackCd = 12;
                 }
             }
-            StandEntity stand = StandManager.get(owner);
-            pose(stand, 5, 5);
+            pose(StandManager.get(owner), 5, 5);
             // The link line is drawn only every other tick.
             if (pp.ticks % 2 == 0)
                 line(level, owner.m_146892_().m_82520_(0, -0.3, 0), m.m_20191_().m_82399_(),
