@@ -12,7 +12,6 @@ import com.cyletor.registry.ModSounds;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.TextureManager;
-import net.minecraft.sounds.SoundEvent;
 
 /**
  * Client mirror of Made in Heaven's acceleration. While active, the client itself
@@ -124,14 +123,14 @@ public final class ClientAccel {
         if (clockAccum >= 1.0) {
             clockAccum -= 1.0;
             float pitch = (float) Math.min(2.0, 0.8 + r / 1800.0);
-            ClientPackets.playLocal((SoundEvent) ModSounds.MIH_CLOCK.get(), 0.7F, pitch);
+            ClientPackets.playLocal(ModSounds.MIH_CLOCK.get(), 0.7F, pitch);
         }
         windCooldown--;
         // windCooldown starts at 0, so the first gust plays once elapsed passes 40, then every 60
         // ticks.
         if (windCooldown <= 0 && elapsed > 40) {
             windCooldown = 60;
-            ClientPackets.playLocal((SoundEvent) ModSounds.MIH_WIND.get(),
+            ClientPackets.playLocal(ModSounds.MIH_WIND.get(),
                     (float) (0.3 + intensity(0) * 0.7), (float) (0.8 + intensity(0) * 0.5));
         }
     }

@@ -91,10 +91,9 @@ public final class ClientPackets {
 
     public static void accel(S2CAccelSync m) {
         if (!m.active()) {
-            boolean was = ClientAccel.active;
             // The reset flag takes effect only if acceleration was active, so a stale stop packet
             // never triggers it.
-            ClientAccel.stop(m.reset() && was);
+            ClientAccel.stop(m.reset() && ClientAccel.active);
             return;
         }
         ClientAccel.start(m.userId(), m.elapsed(), m.duration());
@@ -107,8 +106,8 @@ public final class ClientPackets {
         // Unknown kinds fall to the empty default and are ignored. Float power is cast to int
         // where needed, dropping any fraction.
         switch (m.kind()) {
-            case 0 -> com.cyletor.client.fx.CameraFx.shake(m.power());
-            case 1 -> {
+            case S2CFx.SHAKE -> com.cyletor.client.fx.CameraFx.shake(m.power());
+            case S2CFx.BLINK_FLASH -> {
                 // The blink reaches the packet's own entity if that is the local player, or anyone
                 // within 24 blocks (squared bound 576).
                 if (mc.f_91074_ != null && (m.entityId() == mc.f_91074_.m_19879_()
@@ -116,8 +115,8 @@ public final class ClientPackets {
                     com.cyletor.client.fx.CameraFx.blink();
                 }
             }
-            case 2 -> com.cyletor.client.fx.CameraFx.heavenFlash();
-            case 3 -> {
+            case S2CFx.HEAVEN_FLASH -> com.cyletor.client.fx.CameraFx.heavenFlash();
+            case S2CFx.DASH_TRAIL -> {
                 // Kind 3 needs the entity loaded in the world; kind 4 below creates visual state
                 // by id without that check.
                 Entity e = mc.f_91073_.m_6815_(m.entityId());
@@ -125,14 +124,14 @@ public final class ClientPackets {
                     com.cyletor.client.ClientStandCache.visual(e.m_19879_()).trailTicks = (int) m.power();
                 }
             }
-            case 4 -> {
+            case S2CFx.SHOUT -> {
                 var v = com.cyletor.client.ClientStandCache.visual(m.entityId());
                 // Resetting shoutTicks to 0 restarts the shout even if one was playing.
                 v.shoutTicks = 0;
                 v.shoutKind = (int) m.power();
             }
-            case 5 -> com.cyletor.client.render.StandFxRenderer.flag(m.entityId(), (int) m.power());
-            case 6 -> {
+            case S2CFx.FLAG_WRAP -> com.cyletor.client.render.StandFxRenderer.flag(m.entityId(), (int) m.power());
+            case S2CFx.MENGER -> {
                 Entity e = mc.f_91073_.m_6815_(m.entityId());
                 // Spawns 30 particles around the entity, each with x and z speeds in -0.1..0.1 and
                 // an upward speed of 0.05.
@@ -142,29 +141,29 @@ public final class ClientPackets {
                             (e.m_9236_().f_46441_.m_188500_() - 0.5) * 0.2, 0.05,
                             (e.m_9236_().f_46441_.m_188500_() - 0.5) * 0.2);
             }
-            case 7 -> com.cyletor.client.fx.CameraFx.blood((int) m.power());
-            case 8 -> {
+            case S2CFx.BLOOD_SCREEN -> com.cyletor.client.fx.CameraFx.blood((int) m.power());
+            case S2CFx.ERASE_SHATTER -> {
                 // Cosmetic whiteout with its sound and a shake.
                 com.cyletor.client.fx.KcWipe.start();
                 playLocal(ModSounds.KC_SKIP_WIPE.get(), 1f, 1f);
                 com.cyletor.client.fx.CameraFx.shake(0.6f);
             }
-            case 9 -> {
+            case S2CFx.TIME_SKIP -> {
                 // Time-skip cue for players within 32 blocks; cosmetic only.
                 if (mc.f_91074_ != null && mc.f_91074_.m_20275_(m.x(), m.y(), m.z()) < 32 * 32)
                     com.cyletor.client.fx.CameraFx.timeSkip();
             }
-            case 10 -> com.cyletor.client.render.StandFxRenderer.beam(
+            case S2CFx.LOVE_BEAM -> com.cyletor.client.render.StandFxRenderer.beam(
                     new Vec3(m.x(), m.y(), m.z()), m.entityId());
-            case 11 -> com.cyletor.client.render.StandFxRenderer
+            case S2CFx.FLAG_SLAM -> com.cyletor.client.render.StandFxRenderer
                     .flagSlam(m.entityId(), (int) m.power(), new Vec3(m.x(), m.y(), m.z()));
-            case 12 -> com.cyletor.client.render.StandFxRenderer
+            case S2CFx.LOVE_REPEL -> com.cyletor.client.render.StandFxRenderer
                     .repel(m.entityId(), new Vec3(m.x(), m.y(), m.z()));
-            case 13 -> com.cyletor.client.render.StandFxRenderer
+            case S2CFx.KQ_MARK -> com.cyletor.client.render.StandFxRenderer
                     .kqMark(new Vec3(m.x(), m.y(), m.z()));
-            case 14 -> com.cyletor.client.render.StandFxRenderer
+            case S2CFx.KQ_BLAST -> com.cyletor.client.render.StandFxRenderer
                     .kqBlast(new Vec3(m.x(), m.y(), m.z()), m.power());
-            case 15 -> {
+            case S2CFx.BTD_START -> {
                 // The flash counter resets for every receiver, but only the caster gets btdArmed
                 // set.
                 com.cyletor.client.fx.CameraFx.btdFlash = 0;
@@ -172,41 +171,41 @@ public final class ClientPackets {
                 if (mc.f_91074_ != null && m.entityId() == mc.f_91074_.m_19879_())
                     com.cyletor.client.fx.CameraFx.btdArmed = (int) m.power();
             }
-            case 16 -> {
+            case S2CFx.BTD_REWIND -> {
                 com.cyletor.client.fx.CameraFx.rewindTicks = 0;
                 com.cyletor.client.fx.CameraFx.rewindLen = (int) m.power();
                 // A rewind disarms any armed btd state.
                 com.cyletor.client.fx.CameraFx.btdArmed = 0;
             }
-            case 17 -> com.cyletor.client.fx.CutsceneCamera
+            case S2CFx.CUTSCENE -> com.cyletor.client.fx.CutsceneCamera
                     .start((int) m.x(), m.entityId(), (int) m.y(), (int) m.power());
-            case 18 -> com.cyletor.client.render.StandFxRenderer
+            case S2CFx.GAS_SOAK -> com.cyletor.client.render.StandFxRenderer
                     .soaked(m.entityId(), (int) m.power());
-            case 19 -> com.cyletor.client.render.StandFxRenderer
+            case S2CFx.GAS_PUDDLE -> com.cyletor.client.render.StandFxRenderer
                     .puddle(new Vec3(m.x(), m.y(), m.z()), (int) m.power());
-            case 20 -> com.cyletor.client.render.StandFxRenderer
+            case S2CFx.EYE_BEAM -> com.cyletor.client.render.StandFxRenderer
                     .eyeBeam(m.entityId(), new Vec3(m.x(), m.y(), m.z()), m.power());
-            case 21 -> com.cyletor.client.render.StandFxRenderer
+            case S2CFx.TRACER -> com.cyletor.client.render.StandFxRenderer
                     .tracer(m.entityId(), new Vec3(m.x(), m.y(), m.z()), m.power());
-            case 22 -> {
+            case S2CFx.MANDOM_REWIND -> {
                 com.cyletor.client.fx.CameraFx.mandomTicks = 0;
                 com.cyletor.client.fx.CameraFx.mandomLen = (int) m.power();
                 com.cyletor.client.fx.CameraFx.mandomUser = m.entityId();
                 com.cyletor.client.render.StandFxRenderer.mandomRewind(m.entityId(), (int) m.power());
             }
-            case 23 -> com.cyletor.client.render.StandFxRenderer
+            case S2CFx.CALAMITY -> com.cyletor.client.render.StandFxRenderer
                     .calamity(new Vec3(m.x(), m.y(), m.z()), (int) m.power());
-            case 24 -> com.cyletor.client.fx.CalamityFx
+            case S2CFx.CALAMITY_SHARDS -> com.cyletor.client.fx.CalamityFx
                     .shards(new Vec3(m.x(), m.y(), m.z()), (int) m.power());
-            case 25 -> com.cyletor.client.render.StandFxRenderer
+            case S2CFx.CALAMITY_INK -> com.cyletor.client.render.StandFxRenderer
                     .ink(m.entityId(), new Vec3(m.x(), m.y(), m.z()), (int) m.power());
-            case 26 -> com.cyletor.client.render.StandFxRenderer
+            case S2CFx.CALAMITY_VORTEX -> com.cyletor.client.render.StandFxRenderer
                     .vortex(new Vec3(m.x(), m.y(), m.z()), (int) m.power());
-            case 27 -> com.cyletor.client.render.StandFxRenderer
+            case S2CFx.HEAVEN_LEAP -> com.cyletor.client.render.StandFxRenderer
                     .heavenLeap(m.entityId(), new Vec3(m.x(), m.y(), m.z()));
-            case 28 -> com.cyletor.client.fx.CalamityFx
+            case S2CFx.WOU_FLOW -> com.cyletor.client.fx.CalamityFx
                     .flow(m.entityId(), (int) m.power());
-            case 29 -> {
+            case S2CFx.CALAMITY_OBJECT -> {
                 // power >= 10 picks an accident (variant power - 10); otherwise falling debris.
                 Vec3 at = new Vec3(m.x(), m.y(), m.z());
                 // For example power 12 gives accident variant 2, while power 7 gives falling(at,

@@ -154,7 +154,7 @@ public final class ClientStandCache {
             if (frozen) { continue; }
             // Seven cooldown slots, the same count as KeyBindings.SKILLS, each dropping by one per
             // tick and stopping at zero.
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < StandType.SLOTS; i++) {
                 if (d.cooldowns[i] > 0) { d.cooldowns[i]--; }
             }
             if (d.buffTicks > 0) { d.buffTicks--; }

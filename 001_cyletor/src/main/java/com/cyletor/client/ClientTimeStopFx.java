@@ -87,12 +87,11 @@ public final class ClientTimeStopFx {
 
     /** The sounds, shake and held sky of the tick whose elapsed count is e. */
     private static void beat(Minecraft mc, int e) {
-        int w = 14;
         // The stop line plays one tick before the shake.
-        if (e == w - 1 && !au()) {
+        if (e == TimeStopManager.WINDUP - 1 && !au()) {
             ClientPackets.playLocal(ModSounds.TW_TIME_STOP.get(), 1f, 1f);
         }
-        if (e == w) {
+        if (e == TimeStopManager.WINDUP) {
             CameraFx.shake(1.2f);
         }
         int f = e - TimeStopManager.WINDUP;

@@ -718,7 +718,7 @@ public final class SelfTest {
                     MobEffects.f_19609_, 60, 0, false, false, false)));
                 // The effect and the camera both last 60 ticks, which covers the 45-tick sweep.
                 // The camera itself is stopped at mb + 72 = 772.
-                CutsceneCamera.start(99, mc.f_91074_.m_19879_(), 0, 60); }
+                CutsceneCamera.start(CutsceneCamera.DEBUG, mc.f_91074_.m_19879_(), 0, 60); }
             // For i = 17: v = 3 and i % 5 = 2, so nothing happens. The 140-degree angle was set at
             // i = 15, and the shot "m3_au_view" follows at i = 19. At v = 7 the angle is 0, at v =
             // 8 it is 30, both with the closer distance and higher lift.
@@ -1073,7 +1073,7 @@ public final class SelfTest {
         int i = t - 2641;
         // The camera and the effect both last 400 ticks, far longer than the 45-tick sweep, so
         // neither runs out before the last shot.
-        if (i == 0) CutsceneCamera.start(99, mc.f_91074_.m_19879_(), 0, 400);
+        if (i == 0) CutsceneCamera.start(CutsceneCamera.DEBUG, mc.f_91074_.m_19879_(), 0, 400);
         if (i == 0) server(mc, p -> p.m_7292_(new MobEffectInstance(
             MobEffects.f_19609_, 400, 0, false, false, false)));
         int v = i / 5, s = i % 5;

@@ -381,7 +381,7 @@ public final class JojoCommands {
             // with a positive cooldown shows the remaining ticks divided by 20 with integer
             // division: 45 ticks shows "(2s)" and 19 ticks shows "(0s)". A zero cooldown shows
             // nothing.
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < StandType.SLOTS; i++) {
                 StandType.Skill skill = d.type.skill(i);
                 if (skill == null) continue;
                 // slot is copied because the loop variable i keeps changing and cannot be captured

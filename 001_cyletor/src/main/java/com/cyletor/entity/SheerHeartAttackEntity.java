@@ -188,7 +188,7 @@ public class SheerHeartAttackEntity extends Entity {
         for (LivingEntity e : m_9236_().m_6443_(LivingEntity.class, m_20191_().m_82400_(24),
                 e -> e.m_6084_() && e != owner && !e.m_5833_()
                         && (!(e instanceof Player p) || (!p.m_7500_() || p == owner)))) {
-            if ((Object) e instanceof ParallelCloneEntity) {
+            if (e instanceof ParallelCloneEntity) {
                 continue;
             }
             // Lower is better. For example, a burning mob at 100 scores 20 and beats a player at

@@ -97,7 +97,7 @@ public class DioDiaryItem extends Item {
             d.souls = 0;
             sl.m_6263_(null, sp.m_20185_(), sp.m_20186_(), sp.m_20189_(), ModSounds.HEAVEN_ASCEND.get(), SoundSource.PLAYERS, 3f, 1f);
             sl.m_8767_(ParticleTypes.f_123810_, sp.m_20185_(), sp.m_20186_() + 1.0, sp.m_20189_(), 200, 1.5, 3.0, 1.5, 0.15);
-            StandCombat.fxTracking(sp, new S2CFx(2, sp.m_20185_(), sp.m_20186_(), sp.m_20189_(), 1f, sp.m_19879_()));
+            StandCombat.fxTracking(sp, new S2CFx(S2CFx.HEAVEN_FLASH, sp.m_20185_(), sp.m_20186_(), sp.m_20189_(), 1f, sp.m_19879_()));
             // The announcement goes to every player on the server's player list, not only to the
             // reader.
             sl.m_7654_().m_6846_().m_240416_(

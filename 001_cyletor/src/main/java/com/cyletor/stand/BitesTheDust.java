@@ -152,7 +152,7 @@ public final class BitesTheDust {
         ServerLevel level = p.m_284548_();
         level.m_6263_(null, p.m_20185_(), p.m_20186_(), p.m_20189_(), ModSounds.BTD_ACTIVATE.get(), SoundSource.PLAYERS, 2.0f, 1.0f);
         // Armed effect for nearby players.
-        broadcast(level, p.m_20182_(), new S2CFx(15, p.m_20185_(), p.m_20186_(), p.m_20189_(),
+        broadcast(level, p.m_20182_(), new S2CFx(S2CFx.BTD_START, p.m_20185_(), p.m_20186_(), p.m_20189_(),
                 ARMED_TICKS, p.m_19879_()));
     }
 
@@ -172,7 +172,7 @@ public final class BitesTheDust {
 
         ServerLevel level = s.level;
         level.m_6263_(null, p.m_20185_(), p.m_20186_(), p.m_20189_(), ModSounds.BTD_REWIND.get(), SoundSource.PLAYERS, 3.0f, 1.0f);
-        broadcast(level, p.m_20182_(), new S2CFx(16, p.m_20185_(), p.m_20186_(), p.m_20189_(),
+        broadcast(level, p.m_20182_(), new S2CFx(S2CFx.BTD_REWIND, p.m_20185_(), p.m_20186_(), p.m_20189_(),
                 REWIND_TICKS, p.m_19879_()));
     }
 

@@ -54,7 +54,7 @@ public final class Cutscenes {
         any = true;
         // Only the user's own client receives the packet; nearby players are not told.
         JojoNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> p),
-                new S2CFx(17, kind, -1, 0, len, p.m_19879_()));
+                new S2CFx(S2CFx.CUTSCENE, kind, -1, 0, len, p.m_19879_()));
     }
 
     /** Counts down active cutscenes and drops finished ones. */

@@ -124,7 +124,7 @@ public final class D4CLogic implements StandLogic, DefensiveStand {
       }
       case 1 -> { // flag wrap, then teleport behind the target
         StandCombat.sound(player, ModSounds.FLAG_WRAP.get(), 1.2f, 1.0f);
-        StandCombat.fxTracking(player, new S2CFx(5, player.m_20185_(), player.m_20186_(), player.m_20189_(), 12, player.m_19879_()));
+        StandCombat.fxTracking(player, new S2CFx(S2CFx.FLAG_WRAP, player.m_20185_(), player.m_20186_(), player.m_20189_(), 12, player.m_19879_()));
         return true;
       }
       case 2 -> { // parallel clones
@@ -145,13 +145,13 @@ public final class D4CLogic implements StandLogic, DefensiveStand {
         // entry.
         SLAMS.put(player.m_20148_(), new Slam(tgt == null ? -1 : tgt.m_19879_(), anchor));
         StandCombat.sound(player, ModSounds.FLAG_WRAP.get(), 1.3f, 0.75f);
-        StandCombat.fxTracking(player, new S2CFx(11, anchor.f_82479_, anchor.f_82480_, anchor.f_82481_, tgt == null ? -1 : tgt.m_19879_(), player.m_19879_()));
+        StandCombat.fxTracking(player, new S2CFx(S2CFx.FLAG_SLAM, anchor.f_82479_, anchor.f_82480_, anchor.f_82481_, tgt == null ? -1 : tgt.m_19879_(), player.m_19879_()));
         return true;
       }
       case 5 -> { // ult: Love Train
         // Both `ultTick` and `intercept` read this counter; nothing in this class decrements it.
         st.ultTicks = LOVE_TRAIN_TICKS;
-        Cutscenes.ult(player, 2);
+        Cutscenes.ult(player, Cutscenes.D4C);
         player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ModSounds.LOVE_TRAIN.get(), SoundSource.PLAYERS, 3.0f, 1.0f);
         return true;
       }
@@ -204,7 +204,7 @@ public final class D4CLogic implements StandLogic, DefensiveStand {
             Vec3 at = player.m_20182_().m_82549_(off);
             var clone = new ParallelCloneEntity(sl, player, at);
             sl.m_7967_(clone);
-            StandCombat.fxTracking(clone, new S2CFx(5, at.f_82479_, at.f_82480_, at.f_82481_, 14, clone.m_19879_()));
+            StandCombat.fxTracking(clone, new S2CFx(S2CFx.FLAG_WRAP, at.f_82479_, at.f_82480_, at.f_82481_, 14, clone.m_19879_()));
             sl.m_8767_(ParticleTypes.f_123810_, at.f_82479_, at.f_82480_ + 1, at.f_82481_, 20, 0.3, 0.8, 0.3, 0.04);
           }
           StandCombat.sound(player, ModSounds.D4C_DOJYAAN.get(), 1.2f, 0.95f);
@@ -219,7 +219,7 @@ public final class D4CLogic implements StandLogic, DefensiveStand {
             SPONGES.add(new Sponge(player, tgt));
             StandCombat.sound(sl, tgt.m_20182_(), ModSounds.D4C_DOJYAAN.get(), 1.2f, 0.8f);
             // The effect runs 60 ticks, matching the sponge lifetime.
-            StandCombat.fxTracking(tgt, new S2CFx(6, tgt.m_20185_(), tgt.m_20186_(), tgt.m_20189_(), 60, tgt.m_19879_()));
+            StandCombat.fxTracking(tgt, new S2CFx(S2CFx.MENGER, tgt.m_20185_(), tgt.m_20186_(), tgt.m_20189_(), 60, tgt.m_19879_()));
           }
         }
       }
@@ -362,7 +362,7 @@ public final class D4CLogic implements StandLogic, DefensiveStand {
       // occasional effect and sound where the ring meets the entity
       if (e.f_19797_ % 6 == 0) {
         Vec3 hit = c.m_82549_(out.m_82490_(LOVE_TRAIN_RADIUS)).m_82520_(0, e.m_20206_() * 0.5, 0);
-        StandCombat.fxTracking(player, new S2CFx(12, hit.f_82479_, hit.f_82480_, hit.f_82481_, 1, player.m_19879_()));
+        StandCombat.fxTracking(player, new S2CFx(S2CFx.LOVE_REPEL, hit.f_82479_, hit.f_82480_, hit.f_82481_, 1, player.m_19879_()));
         StandCombat.sound(sl, hit, ModSounds.LOVE_TRAIN_DEFLECT.get(), 0.6f, 1.4f + sl.f_46441_.m_188501_() * 0.3f);
       }
     }
@@ -381,7 +381,7 @@ public final class D4CLogic implements StandLogic, DefensiveStand {
         pr.m_20256_(away.m_82490_(Math.max(0.4, v.m_82553_() * 0.7)));
         pr.f_19864_ = true;
         Vec3 dp = pr.m_20182_();
-        StandCombat.fxTracking(player, new S2CFx(12, dp.f_82479_, dp.f_82480_, dp.f_82481_, 1, player.m_19879_()));
+        StandCombat.fxTracking(player, new S2CFx(S2CFx.LOVE_REPEL, dp.f_82479_, dp.f_82480_, dp.f_82481_, 1, player.m_19879_()));
         StandCombat.sound(sl, dp, ModSounds.LOVE_TRAIN_DEFLECT.get(), 0.7f, 1.3f);
       }
     }
@@ -418,7 +418,7 @@ public final class D4CLogic implements StandLogic, DefensiveStand {
         // redirected damage be ignored.
         nearest.f_19802_ = 0; // clear invulnerability frames so the redirected damage lands
         nearest.m_6469_(StandCombat.stand(p), amount);
-        StandCombat.fxTracking(p, new S2CFx(10, p.m_20185_(), p.m_20186_() + 1, p.m_20189_(), 1, nearest.m_19879_()));
+        StandCombat.fxTracking(p, new S2CFx(S2CFx.LOVE_BEAM, p.m_20185_(), p.m_20186_() + 1, p.m_20189_(), 1, nearest.m_19879_()));
       }
       StandCombat.sound(p, ModSounds.LOVE_TRAIN_DEFLECT.get(), 1.0f, 1.0f);
       // During the ult every hit on the user is blocked.

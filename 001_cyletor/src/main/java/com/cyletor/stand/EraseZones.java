@@ -76,7 +76,7 @@ public final class EraseZones {
     // Elapsed time is taken as 335 minus the remaining ticks: at ultTicks 300, 35 ticks have
     // elapsed, and the entity is hidden once LENGTH[3] is 35 or less.
     return d != null && d.type == StandType.KING_CRIMSON && d.ultTicks > 0
-        && (335 - d.ultTicks) >= Cutscenes.LENGTH[3];
+        && (335 - d.ultTicks) >= Cutscenes.LENGTH[Cutscenes.KING_CRIMSON];
   }
 
   public static void clearClient() { CLIENT.clear(); anyClient = false; }

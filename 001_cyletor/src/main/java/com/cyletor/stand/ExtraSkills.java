@@ -58,7 +58,7 @@ public final class ExtraSkills {
                 }
                 TARGET.put(p.m_20148_(), t.m_19879_());
                 if (d.type == StandType.MADE_IN_HEAVEN) {
-                    StandCombat.fxTracking(p, new S2CFx(3, 0, 0, 0, 22, p.m_19879_()));
+                    StandCombat.fxTracking(p, new S2CFx(S2CFx.DASH_TRAIL, 0, 0, 0, 22, p.m_19879_()));
                 }
                 return true;
             }
@@ -132,7 +132,7 @@ public final class ExtraSkills {
             level.m_8767_(ParticleTypes.f_123769_, h.f_82479_, h.f_82480_, h.f_82481_, 16, 0.1, 0.1, 0.1, 0.2);
         }
         // Sends the computed length so the client beam matches the server's hit line.
-        StandCombat.fxTracking(p, new S2CFx(20, eye.f_82479_, eye.f_82480_, eye.f_82481_, (float) len, p.m_19879_()));
+        StandCombat.fxTracking(p, new S2CFx(S2CFx.EYE_BEAM, eye.f_82479_, eye.f_82480_, eye.f_82481_, (float) len, p.m_19879_()));
         StandCombat.sound(p, ModSounds.SPACE_RIPPER.get(), 1.2f, 1.0f);
     }
 
@@ -214,7 +214,7 @@ public final class ExtraSkills {
             level.m_8767_(ParticleTypes.f_123762_, h.f_82479_, h.f_82480_, h.f_82481_, 6, 0.05, 0.05, 0.05, 0.02);
         }
         level.m_8767_(ParticleTypes.f_123762_, muzzle.f_82479_, muzzle.f_82480_, muzzle.f_82481_, 5, 0.05, 0.05, 0.05, 0.02);
-        StandCombat.fxTracking(p, new S2CFx(21, muzzle.f_82479_, muzzle.f_82480_, muzzle.f_82481_, (float) dist, p.m_19879_()));
+        StandCombat.fxTracking(p, new S2CFx(S2CFx.TRACER, muzzle.f_82479_, muzzle.f_82480_, muzzle.f_82481_, (float) dist, p.m_19879_()));
         StandCombat.sound(p, ModSounds.REVOLVER_SHOT.get(), 1.4f, 0.95f + level.f_46441_.m_188501_() * 0.1f);
     }
 

@@ -69,7 +69,7 @@ public final class KillerQueenLogic implements StandLogic, DefensiveStand {
      */
     private static void mark(ServerPlayer p, Vec3 at, int entityId) {
         JojoNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> p),
-                new S2CFx(13, at.f_82479_, at.f_82480_, at.f_82481_, 1.0f, entityId));
+                new S2CFx(S2CFx.KQ_MARK, at.f_82479_, at.f_82480_, at.f_82481_, 1.0f, entityId));
     }
 
     /**
@@ -159,9 +159,9 @@ public final class KillerQueenLogic implements StandLogic, DefensiveStand {
                     return false;
                 }
                 BitesTheDust.arm(p);
-                Cutscenes.ult(p, 4);
+                Cutscenes.ult(p, Cutscenes.KILLER_QUEEN);
                 // That is 600 ticks of armed time before ultEnd fires the trigger.
-                d.ultTicks = 12 * 50; // triggered by ultEnd if never tripped
+                d.ultTicks = BitesTheDust.ARMED_TICKS; // triggered by ultEnd if never tripped
                 return true;
             }
         }
@@ -313,7 +313,7 @@ public final class KillerQueenLogic implements StandLogic, DefensiveStand {
                 ModSounds.KQ_EXPLOSION.get(), SoundSource.PLAYERS, 3.2f, 0.95f + lvl.f_46441_.m_188501_() * 0.1f);
         lvl.m_8767_(ParticleTypes.f_123813_, at.f_82479_, at.f_82480_, at.f_82481_, 2, 0.4, 0.4, 0.4, 0);
         // The effect packet carries the radius and the main target's id, or -1 when there is none.
-        S2CFx fx = new S2CFx(14, at.f_82479_, at.f_82480_, at.f_82481_,
+        S2CFx fx = new S2CFx(S2CFx.KQ_BLAST, at.f_82479_, at.f_82480_, at.f_82481_,
                 (float) radius, main == null ? -1 : main.m_19879_());
         // Sent only to players in this level within 96 blocks, compared as a squared distance of
         // 9216.

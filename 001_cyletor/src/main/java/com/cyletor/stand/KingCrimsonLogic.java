@@ -99,7 +99,7 @@ public final class KingCrimsonLogic implements StandLogic, DefensiveStand {
             case 5 -> { // Erase
                 // ultTicks > 0 makes intercept cancel all damage for the whole Erase.
                 d.ultTicks = ERASE_TICKS;
-                Cutscenes.ult(p, 3);
+                Cutscenes.ult(p, Cutscenes.KING_CRIMSON);
                 EraseZones.begin(p);
                 p.m_7292_(new MobEffectInstance(MobEffects.f_19609_, ERASE_TICKS + 5, 0, false, false, false));
                 wipeSound(p);
@@ -196,7 +196,7 @@ public final class KingCrimsonLogic implements StandLogic, DefensiveStand {
                         StandCombat.sound(lvl, e.m_20182_(), ModSounds.BLOOD_SPLASH.get(), 1.2f, 1f);
                         if (e instanceof ServerPlayer victim) {
                             JojoNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> victim),
-                                    new S2CFx(7, 0, 0, 0, 100f, victim.m_19879_()));
+                                    new S2CFx(S2CFx.BLOOD_SCREEN, 0, 0, 0, 100f, victim.m_19879_()));
                         }
                     }
                 }
@@ -256,7 +256,7 @@ public final class KingCrimsonLogic implements StandLogic, DefensiveStand {
             // 4096.
             if (sp.m_20280_(p) < 64 * 64)
                 JojoNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp),
-                        new S2CFx(8, p.m_20185_(), p.m_20186_(), p.m_20189_(),
+                        new S2CFx(S2CFx.ERASE_SHATTER, p.m_20185_(), p.m_20186_(), p.m_20189_(),
                                 1f, p.m_19879_()));
         }
     }
@@ -290,7 +290,7 @@ public final class KingCrimsonLogic implements StandLogic, DefensiveStand {
             level.m_8767_(ModParticles.IMPACT.get(), attacker.m_20185_(), attacker.m_20227_(0.6),
                     attacker.m_20189_(), 2, 0.2, 0.2, 0.2, 0);
             StandCombat.sound(user, ModSounds.KC_TIME_SKIP.get(), 1.2f, 1.1f);
-            StandCombat.fxTracking(user, new S2CFx(9, user.m_20185_(),
+            StandCombat.fxTracking(user, new S2CFx(S2CFx.TIME_SKIP, user.m_20185_(),
                     user.m_20186_(), user.m_20189_(), 1f, user.m_19879_()));
             // Syncs after the buffTicks change so the client sees that Epitaph has been used.
             StandCapability.sync(user);

@@ -61,7 +61,7 @@ public final class MadeInHeavenLogic implements StandLogic {
                 // A fresh set per dash, so entities hit by an earlier dash can be hit again.
                 DASH_HITS.put(p.m_20148_(), new IntOpenHashSet());
                 StandCombat.sound(p, ModSounds.MIH_DASH.get(), 1.2f, 1.0f);
-                StandCombat.fxTracking(p, new S2CFx(3, 0, 0, 0, 14f, p.m_19879_()));
+                StandCombat.fxTracking(p, new S2CFx(S2CFx.DASH_TRAIL, 0, 0, 0, 14f, p.m_19879_()));
                 return true;
             }
             case 4 -> { return leap(p); } // Leap
@@ -69,8 +69,8 @@ public final class MadeInHeavenLogic implements StandLogic {
                 // The ultimate only starts, with its cutscene and effect, when
                 // AccelerationManager.start accepts the player; otherwise start returns false.
                 if (AccelerationManager.start(p)) {
-                    Cutscenes.ult(p, 1);
-                    StandCombat.fxTracking(p, new S2CFx(4, 0, 0, 0, 6f, p.m_19879_()));
+                    Cutscenes.ult(p, Cutscenes.MADE_IN_HEAVEN);
+                    StandCombat.fxTracking(p, new S2CFx(S2CFx.SHOUT, 0, 0, 0, 6f, p.m_19879_()));
                     return true;
                 }
                 return false;
@@ -186,7 +186,7 @@ public final class MadeInHeavenLogic implements StandLogic {
         p.f_19789_ = 0;
         p.m_20256_(look.m_82490_(0.4));
         p.f_19864_ = true;
-        S2CFx fx = new S2CFx(27, from.f_82479_, from.f_82480_, from.f_82481_, (float) to.m_82554_(from),
+        S2CFx fx = new S2CFx(S2CFx.HEAVEN_LEAP, from.f_82479_, from.f_82480_, from.f_82481_, (float) to.m_82554_(from),
                 p.m_19879_());
         // send to players within 128 blocks of either end
         for (ServerPlayer sp : lvl.m_6907_()) {

@@ -68,7 +68,7 @@ public final class MandomLogic implements StandLogic {
                 if (!MandomRewind.selfRewind(p)) return false;
                 StandCombat.sound(p, ModSounds.KQ_CLICK.get(), 1.2f, 0.7f);
                 StandCombat.sound(p, ModSounds.MANDOM_TICK.get(), 1.4f, 1.0f);
-                StandCombat.fxTracking(p, new S2CFx(22, p.m_20185_(), p.m_20186_(), p.m_20189_(), 14f,
+                StandCombat.fxTracking(p, new S2CFx(S2CFx.MANDOM_REWIND, p.m_20185_(), p.m_20186_(), p.m_20189_(), 14f,
                         p.m_19879_()));
                 return true;
             }
@@ -85,7 +85,7 @@ public final class MandomLogic implements StandLogic {
                 // The click has already played by this point, so a failed MandomRewind.start still
                 // makes the sound but returns false.
                 if (!MandomRewind.start(p)) return false;
-                Cutscenes.ult(p, 6);
+                Cutscenes.ult(p, Cutscenes.MANDOM);
                 return true;
             }
             default -> { return false; }
@@ -118,7 +118,7 @@ public final class MandomLogic implements StandLogic {
                     p.m_20256_(back);
                     p.f_19864_ = true;
                     p.f_19789_ = 0;
-                    StandCombat.fxTracking(p, new S2CFx(3, 0, 0, 0, 10f, p.m_19879_()));
+                    StandCombat.fxTracking(p, new S2CFx(S2CFx.DASH_TRAIL, 0, 0, 0, 10f, p.m_19879_()));
                     StandCombat.sound(p, ModSounds.MIH_DASH.get(), 0.6f, 1.3f);
                 }
                 // The shot is fired on tick 13, after the hop. It is aimed from the eye to the
@@ -207,7 +207,7 @@ public final class MandomLogic implements StandLogic {
                 0.02);
         lvl.m_8767_(ParticleTypes.f_123744_, muzzle.f_82479_, muzzle.f_82480_, muzzle.f_82481_, 2, 0.02, 0.02, 0.02,
                 0.01);
-        StandCombat.fxTracking(p, new S2CFx(21, muzzle.f_82479_, muzzle.f_82480_, muzzle.f_82481_, (float) dist,
+        StandCombat.fxTracking(p, new S2CFx(S2CFx.TRACER, muzzle.f_82479_, muzzle.f_82480_, muzzle.f_82481_, (float) dist,
                 p.m_19879_()));
         StandCombat.sound(p, ModSounds.REVOLVER_SHOT.get(), 1.4f, 0.92f + lvl.f_46441_.m_188501_() * 0.12f);
         return first;

@@ -157,7 +157,7 @@ public final class MandomRewind {
          * earlier.
          */
         void record(long tick) {
-            Frame f = ring[(int) Math.floorMod(tick, RING)];
+            Frame f = ring[Math.floorMod(tick, RING)];
             f.x = e.m_20185_(); f.y = e.m_20186_(); f.z = e.m_20189_();
             Vec3 v = e.m_20184_();
             f.vx = v.f_82479_; f.vy = v.f_82480_; f.vz = v.f_82481_;
@@ -213,7 +213,7 @@ public final class MandomRewind {
             // Asking before the track existed gives its first pose, and after it vanished its last
             // pose. With first 200 and lastSeen 300, a request for 150 reads slot 200.
             long t = Math.max(first, Math.min(lastSeen, tick));
-            Frame f = ring[(int) Math.floorMod(t, RING)];
+            Frame f = ring[Math.floorMod(t, RING)];
             return f.valid && f.tick == t ? f : null;
         }
     }
@@ -391,7 +391,7 @@ public final class MandomRewind {
             for (ServerPlayer u : users) pos.add(u.m_20182_());
             // Replaced rather than cleared, so near() in the hooks sees this tick's positions.
             m.users = pos;
-            m.dayTime[(int) Math.floorMod(m.tick, RING)] = level.m_46468_();
+            m.dayTime[Math.floorMod(m.tick, RING)] = level.m_46468_();
             // Weather is sampled on SNAP boundaries only, and only when the level data is a
             // ServerLevelData.
             if (m.tick % SNAP == 0 && level.m_6106_() instanceof ServerLevelData wd) {
@@ -534,7 +534,7 @@ public final class MandomRewind {
             // user position and REWIND_TICKS.
             if (sp.m_20182_().m_82557_(user.m_20182_()) < 80.0 * 80.0) {
                 JojoNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp),
-                    new S2CFx(22, user.m_20185_(), user.m_20186_(), user.m_20189_(), REWIND_TICKS, user.m_19879_()));
+                    new S2CFx(S2CFx.MANDOM_REWIND, user.m_20185_(), user.m_20186_(), user.m_20189_(), REWIND_TICKS, user.m_19879_()));
             }
         }
         return true;
@@ -672,7 +672,7 @@ public final class MandomRewind {
         if (!level.m_6042_().m_63967_()) {
             // The ring slot for now is still intact, because the window is two ticks shorter than
             // the ring.
-            level.m_8615_(m.dayTime[(int) Math.floorMod(now, RING)]);
+            level.m_8615_(m.dayTime[Math.floorMod(now, RING)]);
         }
 
         // The last step hands over to finish, which lands the exact target state.
@@ -773,7 +773,7 @@ public final class MandomRewind {
             else level.m_8606_(Math.max(1, w.clear()), 0, false, false);
         }
         if (!level.m_6042_().m_63967_()) {
-            level.m_8615_(m.dayTime[(int) Math.floorMod(rewind.to, RING)]);
+            level.m_8615_(m.dayTime[Math.floorMod(rewind.to, RING)]);
         }
 
         // All history is discarded, so recording starts fresh and a new rewind needs SNAP more

@@ -285,7 +285,7 @@ public final class StandCombat {
                 // player 4 blocks away.
                 float p = (float) (power * (1 - d / radius));
                 JojoNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp),
-                        new S2CFx(0, at.f_82479_, at.f_82480_, at.f_82481_, p, -1));
+                        new S2CFx(S2CFx.SHAKE, at.f_82479_, at.f_82480_, at.f_82481_, p, -1));
             }
         }
     }

@@ -19,13 +19,10 @@ public class StandData {
     public int action = -1;
     /** Ticks elapsed in the current action. */
     public int actionTick;
-    /**
-     * Remaining ticks for each move slot; the seven slots match the loops below, which hard-code
-     * 7.
-     */
-    public final int[] cooldowns = new int[7];
+    /** Remaining ticks for each move slot. */
+    public final int[] cooldowns = new int[StandType.SLOTS];
     /** Full cooldown length per slot (at least 1). */
-    public final int[] cooldownMax = new int[7];
+    public final int[] cooldownMax = new int[StandType.SLOTS];
     /** True while an action is being held (charge moves); reset by {@link #endAction}. */
     public boolean holding;
     public int souls;
@@ -57,7 +54,7 @@ public class StandData {
     }
 
     public void resetCooldowns() {
-        for (int i = 0; i < 7; i++) { cooldowns[i] = 0; cooldownMax[i] = 1; }
+        for (int i = 0; i < StandType.SLOTS; i++) { cooldowns[i] = 0; cooldownMax[i] = 1; }
     }
 
     public void setStand(StandType t) {
@@ -90,7 +87,7 @@ public class StandData {
         int[] cd = tag.m_128465_("Cooldowns");
         // A shorter array fills only its slots, and extra entries are ignored. cooldownMax is
         // rebuilt from the remaining value, so a slot saved at 40 of 100 reloads as 40 of 40.
-        for (int i = 0; i < Math.min(cd.length, 7); i++) {
+        for (int i = 0; i < Math.min(cd.length, StandType.SLOTS); i++) {
             cooldowns[i] = cd[i];
             cooldownMax[i] = Math.max(1, cd[i]);
         }
@@ -104,8 +101,8 @@ public class StandData {
         this.type = o.type;
         this.summoned = false;
         this.souls = o.souls;
-        System.arraycopy(o.cooldowns, 0, this.cooldowns, 0, 7);
-        System.arraycopy(o.cooldownMax, 0, this.cooldownMax, 0, 7);
+        System.arraycopy(o.cooldowns, 0, this.cooldowns, 0, StandType.SLOTS);
+        System.arraycopy(o.cooldownMax, 0, this.cooldownMax, 0, StandType.SLOTS);
     }
 
     // ---- network sync ----
@@ -121,7 +118,7 @@ public class StandData {
         buf.m_130130_(souls);
         buf.m_130130_(buffTicks);
         buf.m_130130_(ultTicks);
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < StandType.SLOTS; i++) {
             buf.m_130130_(cooldowns[i]);
             buf.m_130130_(cooldownMax[i]);
         }
@@ -137,7 +134,7 @@ public class StandData {
         this.souls = buf.m_130242_();
         this.buffTicks = buf.m_130242_();
         this.ultTicks = buf.m_130242_();
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < StandType.SLOTS; i++) {
             cooldowns[i] = buf.m_130242_();
             cooldownMax[i] = buf.m_130242_();
         }

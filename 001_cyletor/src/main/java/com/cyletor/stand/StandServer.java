@@ -19,7 +19,6 @@ import com.cyletor.timestop.FrozenView;
 import com.cyletor.timestop.TimeStopManager;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -183,7 +182,7 @@ public final class StandServer {
         // Three particles spawn 1.4 blocks above the player's position, spread 0.8, 0.5, 0.8 with
         // speed 0.
         if (summon && p.m_9236_() instanceof ServerLevel sl) {
-            sl.m_8767_((SimpleParticleType) ModParticles.MENACING.get(), p.m_20185_(), p.m_20186_() + 1.4, p.m_20189_(),
+            sl.m_8767_(ModParticles.MENACING.get(), p.m_20185_(), p.m_20186_() + 1.4, p.m_20189_(),
                     3, 0.8, 0.5, 0.8, 0.0);
         }
     }
@@ -230,7 +229,7 @@ public final class StandServer {
 
         // Slots 0 to 6 count down before the frozen check, so a frozen player's cooldowns still
         // drain; a cooldown of 100 clears after 100 ticks.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < StandType.SLOTS; i++) {
             if (d.cooldowns[i] > 0) d.cooldowns[i]--;
         }
         StandLogic logic = StandLogic.of(d.type);

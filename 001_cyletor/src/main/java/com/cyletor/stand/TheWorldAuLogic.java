@@ -77,7 +77,7 @@ public final class TheWorldAuLogic implements StandLogic {
         // one; an unseen entity starts from 0.
         SOAKED.put(e.m_19879_(), Math.max(SOAKED.get(e.m_19879_()), ticks));
         // Sends effect 18 on every call, including calls that leave the timer unchanged.
-        StandCombat.fxTracking(e, new S2CFx(18, e.m_20185_(), e.m_20186_(), e.m_20189_(), ticks, e.m_19879_()));
+        StandCombat.fxTracking(e, new S2CFx(S2CFx.GAS_SOAK, e.m_20185_(), e.m_20186_(), e.m_20189_(), ticks, e.m_19879_()));
     }
     /**
      * True while the timer is above zero; tickGasoline removes entries before they reach zero.
@@ -99,7 +99,7 @@ public final class TheWorldAuLogic implements StandLogic {
         for (ServerPlayer sp : level.m_6907_())
             if (sp.m_20182_().m_82557_(at) < 96 * 96)
                 JojoNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp),
-                        new S2CFx(19, at.f_82479_, at.f_82480_, at.f_82481_, 400f, -1));
+                        new S2CFx(S2CFx.GAS_PUDDLE, at.f_82479_, at.f_82480_, at.f_82481_, 400f, -1));
         level.m_6263_(null, at.f_82479_, at.f_82480_, at.f_82481_, ModSounds.JERRYCAN_SPLASH.get(),
                 SoundSource.PLAYERS, 1.2f, 1.0f);
     }
@@ -246,7 +246,7 @@ public final class TheWorldAuLogic implements StandLogic {
             case 5 -> { // time stop
                 // Plays the ult cutscene only when TimeStopManager accepts the AU time stop.
                 if (TimeStopManager.startAu(p)) {
-                    Cutscenes.ult(p, 5);
+                    Cutscenes.ult(p, Cutscenes.THE_WORLD_AU);
                     return true;
                 }
                 return false;
@@ -371,7 +371,7 @@ public final class TheWorldAuLogic implements StandLogic {
                         Vec3 to = tg.m_146892_().m_82546_(dest.m_82520_(0, p.m_20192_(), 0));
                         float yaw = (float) (Math.atan2(to.f_82481_, to.f_82479_) * 180 / Math.PI) - 90f;
                         float pitch = (float) -(Math.atan2(to.f_82480_, Math.sqrt(to.f_82479_ * to.f_82479_ + to.f_82481_ * to.f_82481_)) * 180 / Math.PI);
-                        StandCombat.fxTracking(p, new S2CFx(1, p.m_20185_(), p.m_20186_(), p.m_20189_(), 1f, p.m_19879_()));
+                        StandCombat.fxTracking(p, new S2CFx(S2CFx.BLINK_FLASH, p.m_20185_(), p.m_20186_(), p.m_20189_(), 1f, p.m_19879_()));
                         // Teleports through the connection so the client gets both position and
                         // the computed facing.
                         p.f_8906_.m_9774_(dest.f_82479_, dest.f_82480_, dest.f_82481_, yaw, pitch);

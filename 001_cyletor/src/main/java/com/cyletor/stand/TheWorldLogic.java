@@ -47,7 +47,7 @@ public final class TheWorldLogic implements StandLogic {
                 StandCombat.sound(p, ModSounds.BARRAGE_WHOOSH.get(), 1.0f, 1.0f);
                 // Effect 4 with value 0 goes with the barrage start; slot 3 sends 3 and the ult
                 // sends 5.
-                StandCombat.fxTracking(p, new S2CFx(4, 0, 0, 0, 0, p.m_19879_()));
+                StandCombat.fxTracking(p, new S2CFx(S2CFx.SHOUT, 0, 0, 0, 0, p.m_19879_()));
                 return true;
             }
             case 1, 2 -> { // heavy/light handled in tick
@@ -85,8 +85,8 @@ public final class TheWorldLogic implements StandLogic {
             }
             case 5 -> { // ult: time stop
                 if (TimeStopManager.start(p)) {
-                    Cutscenes.ult(p, 0);
-                    StandCombat.fxTracking(p, new S2CFx(4, 0, 0, 0, 5, p.m_19879_()));
+                    Cutscenes.ult(p, Cutscenes.THE_WORLD);
+                    StandCombat.fxTracking(p, new S2CFx(S2CFx.SHOUT, 0, 0, 0, 5, p.m_19879_()));
                     return true;
                 }
                 return false;
@@ -146,7 +146,7 @@ public final class TheWorldLogic implements StandLogic {
                     p.m_7292_(new MobEffectInstance(MobEffects.f_19591_, 40, 0, false, false, false));
                     StandCombat.sound(level, new Vec3(at.f_82479_, y, at.f_82481_),
                             ModSounds.ROAD_ROLLER_FALL.get(), 3.0f, 1.0f);
-                    StandCombat.fxTracking(p, new S2CFx(4, 0, 0, 0, 3, p.m_19879_()));
+                    StandCombat.fxTracking(p, new S2CFx(S2CFx.SHOUT, 0, 0, 0, 3, p.m_19879_()));
                 }
             }
             case 4 -> { // blink behind the target at t=2

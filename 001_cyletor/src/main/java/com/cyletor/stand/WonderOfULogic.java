@@ -133,7 +133,7 @@ public final class WonderOfULogic implements StandLogic {
                 // The window opens; the FIRST attack landed on the user inside it is answered.
                 COUNTER.put(p.m_20148_(), level.m_46467_() + 60L);
                 StandCombat.sound(p, ModSounds.WOU_COUNTER.get(), 2.0f, 1.0f);
-                StandCombat.fxTracking(p, new S2CFx(4, 0, 0, 0, 3f, p.m_19879_()));
+                StandCombat.fxTracking(p, new S2CFx(S2CFx.SHOUT, 0, 0, 0, 3f, p.m_19879_()));
                 return true;
             }
             case 6 -> { //  pull-and-slam: lock a target up to 12 blocks away
@@ -167,7 +167,7 @@ public final class WonderOfULogic implements StandLogic {
                 if (tgt == null) return;
                 // Slot 1 plays its effect at t=4 and strikes at t=14 for 7 damage with a downward
                 // knockback of 0.6.
-                if (t == 4) fx(level, tgt.m_20182_(), new S2CFx(29, tgt.m_20185_(), tgt.m_20186_(), tgt.m_20189_(), level.f_46441_.m_188503_(3), p.m_19879_()));
+                if (t == 4) fx(level, tgt.m_20182_(), new S2CFx(S2CFx.CALAMITY_OBJECT, tgt.m_20185_(), tgt.m_20186_(), tgt.m_20189_(), level.f_46441_.m_188503_(3), p.m_19879_()));
                 if (t == 14) { hit(p, tgt, 7f, new Vec3(0, -0.6, 0)); debris(level, tgt.m_20182_());
                     level.m_6263_(null, tgt.m_20185_(), tgt.m_20186_(), tgt.m_20189_(), calamitySound(level), SoundSource.PLAYERS, 1.6f, 1.0f);
                     StandCombat.shake(level, tgt.m_20182_(), 0.8f, 14.0); }
@@ -176,7 +176,7 @@ public final class WonderOfULogic implements StandLogic {
                 if (tgt == null) return;
                 // Slot 3 flashes at t=4 and lands its 6.5 damage hit at t=11, with a knockback of
                 // length 0.4 pointing from the user toward the target.
-                if (t == 4) fx(level, tgt.m_20182_(), new S2CFx(24, tgt.m_20185_(), tgt.m_20186_(), tgt.m_20189_(), 9f, p.m_19879_()));
+                if (t == 4) fx(level, tgt.m_20182_(), new S2CFx(S2CFx.CALAMITY_SHARDS, tgt.m_20185_(), tgt.m_20186_(), tgt.m_20189_(), 9f, p.m_19879_()));
                 if (t == 11) {
                     hit(p, tgt, 6.5f, tgt.m_20182_().m_82546_(p.m_20182_()).m_82541_().m_82490_(0.4));
                     level.m_8767_(ParticleTypes.f_123797_, tgt.m_20185_(), tgt.m_20227_(0.5), tgt.m_20189_(), 20, 0.4, 0.5, 0.4, 0.4);
@@ -240,7 +240,7 @@ public final class WonderOfULogic implements StandLogic {
             // still.
             boolean hostile = e instanceof Mob m && m.m_5448_() == owner;
             if (!approach && !hostile) continue;
-            fx(level, e.m_20182_(), new S2CFx(29, e.m_20185_(), e.m_20186_(), e.m_20189_(), 10 + level.f_46441_.m_188503_(2), owner.m_19879_()));
+            fx(level, e.m_20182_(), new S2CFx(S2CFx.CALAMITY_OBJECT, e.m_20185_(), e.m_20186_(), e.m_20189_(), 10 + level.f_46441_.m_188503_(2), owner.m_19879_()));
             // Knockback pushes 0.3 down and 0.3 away from the owner.
             hit(owner, e, 2.5f, new Vec3(0, -0.3, 0).m_82549_(toOwner.m_82490_(-0.3)));
             // Effect lasts 30 ticks at amplifier 1, shown as non-ambient with particles visible.
@@ -265,7 +265,7 @@ public final class WonderOfULogic implements StandLogic {
         ServerLevel level = user.m_284548_();
         // -- the field is up: every attacker feels the reactive lash ------------------
         if (d.buffTicks > 0 && src != null && src != user) {
-            fx(level, src.m_20182_(), new S2CFx(29, src.m_20185_(), src.m_20186_(), src.m_20189_(), 10f, user.m_19879_()));
+            fx(level, src.m_20182_(), new S2CFx(S2CFx.CALAMITY_OBJECT, src.m_20185_(), src.m_20186_(), src.m_20189_(), 10f, user.m_19879_()));
             hit(user, src, 3f, new Vec3(0, -0.3, 0));
         }
         // -- the counter window is armed: the FIRST hit is answered
@@ -287,7 +287,7 @@ public final class WonderOfULogic implements StandLogic {
         // Ends the current action first, then sets ultTicks and the slot-5 cooldown from
         // StandServer.cooldownOf, and syncs once all three changes are made.
         d.endAction();
-        d.ultTicks = 350;
+        d.ultTicks = ULT_LENGTH;
         d.setCooldown(5, StandServer.cooldownOf(StandType.WONDER_OF_U, 5));
         StandCapability.sync(user);
         // Place the attacker 4.5 to 7 blocks in front of the user at the attacker's height,
@@ -313,10 +313,10 @@ public final class WonderOfULogic implements StandLogic {
         RUNNING.add(new Calamity(user, src, hold));
         // Announce the hold: sound, fx at the hold point, and the effect sent to both players.
         level.m_6263_(null, user.m_20185_(), user.m_20186_(), user.m_20189_(), ModSounds.WOU_ULTIMATE.get(), SoundSource.PLAYERS, 4.0f, 1.0f);
-        fx(level, user.m_20182_(), new S2CFx(28, hold.f_82479_, hold.f_82480_, hold.f_82481_, src.m_19879_(), user.m_19879_()));
+        fx(level, user.m_20182_(), new S2CFx(S2CFx.WOU_FLOW, hold.f_82479_, hold.f_82480_, hold.f_82481_, src.m_19879_(), user.m_19879_()));
         // The same packet goes only to the user and, when the attacker is a player, to the
         // attacker. Its 350 matches the hold length.
-        S2CFx pinned = new S2CFx(17, 7.0, src.m_19879_(), 0, 350, user.m_19879_());
+        S2CFx pinned = new S2CFx(S2CFx.CUTSCENE, 7.0, src.m_19879_(), 0, ULT_LENGTH, user.m_19879_());
         JojoNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> user), pinned);
         if (src instanceof ServerPlayer sp2) JojoNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp2), pinned);
     }

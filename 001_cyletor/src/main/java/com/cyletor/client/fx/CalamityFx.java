@@ -90,8 +90,7 @@ public final class CalamityFx {
     FLOWS.removeIf(f -> f.user == user);
     FLOWS.add(new Flow(user, target));
     // reset the user's summon effect
-    ClientStandCache.Visual v = ClientStandCache.visual(user);
-    v.summonFx = 0;
+    ClientStandCache.visual(user).summonFx = 0;
   }
 
   /**

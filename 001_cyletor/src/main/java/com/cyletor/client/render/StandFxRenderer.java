@@ -36,7 +36,6 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.DustParticleOptions;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
@@ -785,7 +784,7 @@ public final class StandFxRenderer {
         // 1, 0.55 and 0.82.
         for (int i = 0; i < 10; i++) {
             double a = i / 10.0 * Math.PI * 2;
-            mc.f_91073_.m_7106_((ParticleOptions) ModParticles.AURA_SPARK.get(),
+            mc.f_91073_.m_7106_(ModParticles.AURA_SPARK.get(),
                     at.f_82479_ + Math.cos(a) * 0.3, at.f_82480_, at.f_82481_ + Math.sin(a) * 0.3, 1, 0.55f, 0.82f);
         }
     }

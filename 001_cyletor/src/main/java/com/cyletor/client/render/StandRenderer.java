@@ -38,7 +38,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Player;
@@ -537,7 +536,7 @@ public final class StandRenderer {
             double a = rnd.m_188500_() * Math.PI * 2;
             double h = rnd.m_188500_() * 2.1;
             double sp = 0.18 + rnd.m_188500_() * 0.22;
-            mc.f_91073_.m_7106_((ParticleOptions) ModParticles.SPEED_LINE.get(),
+            mc.f_91073_.m_7106_(ModParticles.SPEED_LINE.get(),
                     x + Math.cos(a) * 0.3, y + h, z + Math.sin(a) * 0.3,
                     Math.cos(a) * sp, (rnd.m_188500_() - 0.3) * 0.08,
                     Math.sin(a) * sp);
@@ -545,7 +544,7 @@ public final class StandRenderer {
         for (int i = 0; i < 14; i++) {
             // For sparks the three trailing arguments carry the tint, brightened by 0.2 and capped
             // at 1.
-            mc.f_91073_.m_7106_((ParticleOptions) ModParticles.AURA_SPARK.get(),
+            mc.f_91073_.m_7106_(ModParticles.AURA_SPARK.get(),
                     x + rnd.m_188583_() * 0.25,
                     y + rnd.m_188500_() * 0.6,
                     z + rnd.m_188583_() * 0.25,
@@ -554,7 +553,7 @@ public final class StandRenderer {
         }
         for (int i = 0; i < 3; i++) {
             // Three impacts appear 0.8 to 2.0 blocks above the base with no motion.
-            mc.f_91073_.m_7106_((ParticleOptions) ModParticles.IMPACT.get(),
+            mc.f_91073_.m_7106_(ModParticles.IMPACT.get(),
                     x + rnd.m_188583_() * 0.3,
                     y + 0.8 + rnd.m_188500_() * 1.2,
                     z + rnd.m_188583_() * 0.3, 0, 0, 0);
