@@ -112,7 +112,7 @@ public final class ClientEvents {
             // the local player are skipped.
             if (p.m_20280_(mc.f_91074_) > 48 * 48) continue;
             RandomSource rnd = p.m_217043_();
-            boolean slam = d.action == 5;
+            boolean ult = d.action == StandType.ULT;
             // The local user in first person gets a smaller, wider-spread aura.
             boolean firstPerson = p == mc.f_91074_ && mc.f_91066_.m_92176_().m_90612_();
             // The stand's skin aura: spirit energy drifting around the stand, tinted by its colour,
@@ -124,7 +124,7 @@ public final class ClientEvents {
                 // ag = 128/255 ≈ 0.50, ab = 0.
                 float ar = ((tint >> 16) & 0xFF) / 255f, ag = ((tint >> 8) & 0xFF) / 255f, ab = (tint & 0xFF) / 255f;
                 // Action 5 always gets 5 bursts, even in first person.
-                int bursts = slam ? 5 : (firstPerson ? 2 : 3);
+                int bursts = ult ? 5 : (firstPerson ? 2 : 3);
                 for (int i = 0; i < bursts; i++) {
                     double a = rnd.m_188500_() * Math.PI * 2;
                     // Ring radius is 0.36–0.56 blocks in third person and 0.62–0.82 in first
@@ -141,7 +141,7 @@ public final class ClientEvents {
                             Math.min(1f, ar * vary), Math.min(1f, ag * vary), Math.min(1f, ab * vary));
                 }
                 // Spirit sparks — a faint twink from inside the aura.
-                if (rnd.m_188503_(slam ? 1 : 4) == 0) {
+                if (rnd.m_188503_(ult ? 1 : 4) == 0) {
                     mc.f_91073_.m_7106_(com.cyletor.registry.ModParticles.AURA_SPARK.get(),
                             p.m_20185_(), p.m_20186_() + rnd.m_188500_() * 0.3, p.m_20189_(),
                             Math.min(1f, ar * 1.1f + 0.15f), Math.min(1f, ag * 1.1f + 0.15f), Math.min(1f, ab * 1.1f + 0.15f));
@@ -174,7 +174,7 @@ public final class ClientEvents {
             if (!JojoConfig.MENACING_PARTICLES.get()) continue;
             // Menacing marks appear about one tick in 4 during action 5 and one in 70 otherwise,
             // on a ring 0.9–1.5 blocks out and 0.6–2.0 blocks up.
-            if (rnd.m_188503_(slam ? 4 : 70) == 0) {
+            if (rnd.m_188503_(ult ? 4 : 70) == 0) {
                 double a = rnd.m_188500_() * Math.PI * 2;
                 double r = 0.9 + rnd.m_188500_() * 0.6;
                 mc.f_91073_.m_7106_(com.cyletor.registry.ModParticles.MENACING.get(),

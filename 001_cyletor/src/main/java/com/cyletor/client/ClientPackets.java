@@ -36,11 +36,11 @@ public final class ClientPackets {
             // A new action started: make sure the entity has visual state for it.
             com.cyletor.client.ClientStandCache.visual(m.entityId);
             // King Crimson's own user sees the wipe for actions 4 and 5.
-            Minecraft wmc = Minecraft.m_91087_();
+            Minecraft mc = Minecraft.m_91087_();
             // Only the local player's own King Crimson triggers the wipe; other players' actions 4
             // and 5 show nothing here.
-            if (d.type == StandType.KING_CRIMSON && wmc.f_91074_ != null
-                    && m.entityId == wmc.f_91074_.m_19879_()
+            if (d.type == StandType.KING_CRIMSON && mc.f_91074_ != null
+                    && m.entityId == mc.f_91074_.m_19879_()
                     && (d.action == 4
                     || d.action == 5)) {
                 com.cyletor.client.fx.KcWipe.start();

@@ -101,8 +101,8 @@ public final class ClientTimeStopFx {
             mc.f_91073_.m_104746_(frozenDayTime);
             // The ticking stops a little before the resume sound, which plays resumeLead ticks
             // before the stop ends.
-            boolean stopResume = au();
-            int resumeLead = stopResume ? 26 : 52;
+            boolean isAu = au();
+            int resumeLead = isAu ? 26 : 52;
             // For a non-AU stop of 200 ticks resumeLead is 52, ticks play at f = 10, 20, up to 140
             // (under 144) alternating pitch 1 and 0.84, and the resume sound plays at f = 148.
             if (f > 0 && f % 10 == 0 && f < ClientTimeStop.stopTicks - resumeLead - 4) {

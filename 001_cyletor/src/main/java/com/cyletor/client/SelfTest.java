@@ -958,24 +958,24 @@ public final class SelfTest {
             // Same fake-player setup as `mp`, with the player switched to The World. A second
             // zombie is placed 60 blocks away along X, and its id is kept in `farId`.
             case 790 -> server(mc, p -> { // a fake DIO player, plus a zombie far away
-                ServerLevel l2 = p.m_284548_();
+                ServerLevel level = p.m_284548_();
                 StandCapability.get(p).setStand(StandType.THE_WORLD);
                 StandCapability.sync(p);
                 GameProfile gp = new GameProfile(
                         UUID.randomUUID(), "DIO");
                 FakePlayer fake =
-                        new FakePlayer(l2, gp);
+                        new FakePlayer(level, gp);
                 fake.m_7678_(p.m_20185_() + 3, p.m_20186_(), p.m_20189_() + 3, 0, 0);
                 p.f_8906_.m_9829_(ClientboundPlayerInfoUpdatePacket
                         .m_247122_(List.of(fake)));
-                l2.m_8834_(fake);
+                level.m_8834_(fake);
                 StandCapability.get(fake).setStand(StandType.THE_WORLD);
                 fakeId = fake.m_19879_();
                 // a zombie 60 blocks away
-                Mob z = EntityType.f_20501_.m_20615_(l2);
+                Mob z = EntityType.f_20501_.m_20615_(level);
                 z.m_7678_(p.m_20185_() + 60, p.m_20186_(), p.m_20189_(), 0, 0);
                 z.m_21530_();
-                l2.m_7967_(z);
+                level.m_7967_(z);
                 farId = z.m_19879_();
             });
             case 800 -> server(mc, p -> {
@@ -1004,22 +1004,22 @@ public final class SelfTest {
             case 950 -> {
                 CyleTor.LOG.info("[cyletor selftest] 6.8 s into the stop: I am frozen="
                         + ClientTimeStop.isFrozen(mc.f_91074_, false));
-                server(mc, p -> { TimeStopManager.Instance i2 = TimeStopManager.get(p.m_9236_());
+                server(mc, p -> { TimeStopManager.Instance stop = TimeStopManager.get(p.m_9236_());
                     CyleTor.LOG.info("[cyletor selftest] server: can move now="
-                            + (i2 != null && TimeStopManager.canMoveNow(i2, p))); });
+                            + (stop != null && TimeStopManager.canMoveNow(stop, p))); });
             }
             // -- Made in Heaven --
             case 1040 -> server(mc, p -> { // remove the fake player
-                var life=p.m_284548_();
+                var level=p.m_284548_();
                 // The fake is removed only if it still resolves, so skipping ahead without it
                 // causes no error.
-                if(life.m_6815_(fakeId)!=null)life.m_6815_(fakeId).m_146870_();
+                if(level.m_6815_(fakeId)!=null)level.m_6815_(fakeId).m_146870_();
                 p.m_143403_(GameType.SURVIVAL); JojoConfig.ACCELERATION_SECONDS.set(15);
                 StandCapability.get(p).setStand(StandType.MADE_IN_HEAVEN);
                 StandCapability.sync(p);
                 // five cows
-                for(int i=0;i<5;i++){ Mob cow=EntityType.f_20557_.m_20615_(life);
-                    cow.m_7678_(p.m_20185_()+6+i, p.m_20186_(), p.m_20189_()-4, 0,0); life.m_7967_(cow); } });
+                for(int i=0;i<5;i++){ Mob cow=EntityType.f_20557_.m_20615_(level);
+                    cow.m_7678_(p.m_20185_()+6+i, p.m_20186_(), p.m_20189_()-4, 0,0); level.m_7967_(cow); } });
             case 1043 -> key(-1, true);
             case 1044 -> key(-1, false);
             case 1050 -> { mc.f_91074_.m_146926_(20); server(mc, p ->

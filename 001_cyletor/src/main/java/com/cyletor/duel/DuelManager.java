@@ -353,12 +353,12 @@ public final class DuelManager {
         BlockPos c = d.center;
         for (int x = -ARENA_R - 1; x <= ARENA_R + 1; x++) for (int z = -ARENA_R - 1; z <= ARENA_R + 1; z++) {
             // Chebyshev distance from the centre: 16 is the outer ring, 15 and below is the floor.
-            int meta = Math.max(Math.abs(x), Math.abs(z));
+            int ring = Math.max(Math.abs(x), Math.abs(z));
             // The outer ring uses one block. Inside, the two axes and the ring at distance ARENA_R
             // / 2 = 7 (integer division) use a second block, and the rest alternate between two
             // blocks as a checkerboard by the parity of x + z.
-            BlockState floor = meta > ARENA_R ? Blocks.f_50706_.m_49966_()
-                    : (x == 0 || z == 0 || meta == ARENA_R / 2)
+            BlockState floor = ring > ARENA_R ? Blocks.f_50706_.m_49966_()
+                    : (x == 0 || z == 0 || ring == ARENA_R / 2)
                     ? Blocks.f_50737_.m_49966_()
                     : (((x + z) & 1) == 0 ? Blocks.f_50735_.m_49966_() : Blocks.f_50734_.m_49966_());
             place(d, c.m_7918_(x, -1, z), floor);
@@ -366,7 +366,7 @@ public final class DuelManager {
                 // On the outer ring the bottom layer and the layers above use different blocks,
                 // forming the wall; inside, every layer below the top gets the same third state,
                 // clearing the fighting space.
-                BlockState st = meta > ARENA_R
+                BlockState st = ring > ARENA_R
                         ? (h == 0 ? Blocks.f_50074_.m_49966_() : Blocks.f_50375_.m_49966_())
                         : Blocks.f_50016_.m_49966_();
                 // The top layer over the whole 33 by 33 square uses the wall block, so the arena

@@ -611,12 +611,12 @@ public final class WorldAging {
             if (r.m_188503_(7) == 0) {
                 // One column in seven checks the block two steps away in a random horizontal
                 // direction.
-                BlockPos chunk = new BlockPos(x, top, z).m_5484_(
+                BlockPos neighbor = new BlockPos(x, top, z).m_5484_(
                         Direction.Plane.HORIZONTAL.m_235690_(r), 2);
-                BlockState cs = level.m_8055_(chunk);
+                BlockState neighborState = level.m_8055_(neighbor);
                 // Only blocks with an empty space below, so collapse() always makes them fall.
-                if (!cs.m_60795_() && !cs.m_155947_() && cs.m_60819_().m_76178_()
-                        && level.m_8055_(chunk.m_7495_()).m_60795_()) collapse(chunk, cs);
+                if (!neighborState.m_60795_() && !neighborState.m_155947_() && neighborState.m_60819_().m_76178_()
+                        && level.m_8055_(neighbor.m_7495_()).m_60795_()) collapse(neighbor, neighborState);
             }
             if (r.m_188503_(5) == 0) {
                 level.m_8767_(ParticleTypes.f_123777_, x + 0.5, top + 0.5, z + 0.5, 2, 0.4, 0.3, 0.4, 0.02);

@@ -423,19 +423,19 @@ public final class StandRenderer {
             int i = 0;
             while (it.hasNext() && yi.hasNext()) {
                 Vec3 tp = it.next();
-                float ty2 = yi.next();
+                float trailYaw = yi.next();
                 i++;
                 if (i == 1) continue; // the live position renders below
                 float ta = a * 0.30f * (1f - i / 7f);
                 if (ta <= 0.02f) continue;
                 // trail copies use the current target pose
                 StandAnimator.apply(model, v.target, ctx);
-                double tyr = ty2 * 0.017453292F;
+                double trailYawRad = trailYaw * 0.017453292F;
                 double ib = horse ? 1.25 : 0.8, is = horse ? 0.95 : 0.6;
-                double ax = tp.f_82479_ + Math.sin(tyr) * ib - Math.cos(tyr) * is;
-                double az = tp.f_82481_ - Math.cos(tyr) * ib - Math.sin(tyr) * is;
+                double ax = tp.f_82479_ + Math.sin(trailYawRad) * ib - Math.cos(trailYawRad) * is;
+                double az = tp.f_82481_ - Math.cos(trailYawRad) * ib - Math.sin(trailYawRad) * is;
                 drawModel(ps, buffers, camPos, model, ax, tp.f_82480_ + 0.28,
-                        az, ty2, scale, 0xF000F0, ta, tr, tg, tb, true,
+                        az, trailYaw, scale, 0xF000F0, ta, tr, tg, tb, true,
                         false);
             }
         }
