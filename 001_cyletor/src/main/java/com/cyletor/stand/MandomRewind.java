@@ -514,6 +514,11 @@ public final class MandomRewind {
         return m != null && m.rewind != null;
     }
 
+    /** Drops from MOVING this level's entities and any whose level no longer runs a replay. */
+    private static void forgetMoving(ServerLevel level) {
+        MOVING.removeIf(x -> x.m_9236_() == level || !(x.m_9236_() instanceof ServerLevel sl && busy(sl)));
+    }
+
     // ---- W ---------------------------------------------------------------------------------------
 
     public static boolean start(ServerPlayer user) {
@@ -640,7 +645,7 @@ public final class MandomRewind {
         }
 
         // Every tracked entity follows its recorded frame for the played instant.
-        MOVING.removeIf(x -> x.m_9236_() == level || !(x.m_9236_() instanceof ServerLevel sl && busy(sl)));
+        forgetMoving(level);
         // MOVING is rebuilt each replay tick with exactly the entities moved in this level, which is what
         // rewinding reports.
         for (Track tr : m.tracks.values()) {
@@ -785,7 +790,7 @@ public final class MandomRewind {
         m.players.clear();
         m.weather.clear();
         m.tick += 1;
-        MOVING.removeIf(x -> x.m_9236_() == level || !(x.m_9236_() instanceof ServerLevel sl && busy(sl)));
+        forgetMoving(level);
         anyRewind = false;
         // anyRewind stays true while another level's replay is still running.
         for (Memory other : MEMORY.values()) if (other.rewind != null) anyRewind = true;

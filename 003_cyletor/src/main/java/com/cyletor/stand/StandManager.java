@@ -81,33 +81,15 @@ public final class StandManager {
     /** Mark {@code id} as no longer having a bodyless stand active. */
     public static void dropBodyless(UUID id) { BODYLESS.remove(id); }
 
-    private static void giveGun(ServerPlayer p) {
-        Item gun = ModItems.EMPEROR_GUN.get();
-        // If the player already has the gun anywhere in this list, nothing is given, so repeat
-        // grants never stack.
-        for (ItemStack s : p.m_150109_().f_35974_) if (s.m_150930_(gun)) return;
-        ItemStack stack = new ItemStack(gun);
-        if (p.m_150109_().m_36054_(stack)) {
-            // Only hotbar slots 0 to 8 are searched. A gun placed further in is added but not
-            // selected.
-            for (int i = 0; i < 9; i++) {
-                if (p.m_150109_().m_8020_(i).m_150930_(gun)) {
-                    p.m_150109_().f_35977_ = i;
-                    p.f_8906_.m_9829_(new ClientboundSetCarriedItemPacket(i));
-                    return;
-                }
-            }
-        } else {
-            // Inventory full: the stack is dropped rather than lost.
-            p.m_36176_(stack, false);
-        }
-    }
-
     /** Give {@code stack} to the player unless they already hold that item; select it if it lands in the hotbar, drop it if it doesn't fit. */
     public static void giveItem(ServerPlayer p, ItemStack stack) {
         Item item = stack.m_41720_();
+        // If the player already has the item anywhere in this list, nothing is given, so repeat
+        // grants never stack.
         for (ItemStack s : p.m_150109_().f_35974_) if (s.m_150930_(item)) return;
         if (p.m_150109_().m_36054_(stack)) {
+            // Only hotbar slots 0 to 8 are searched. An item placed further in is added but not
+            // selected.
             for (int i = 0; i < 9; i++) {
                 if (p.m_150109_().m_8020_(i).m_150930_(item)) {
                     p.m_150109_().f_35977_ = i;
@@ -116,6 +98,7 @@ public final class StandManager {
                 }
             }
         } else {
+            // Inventory full: the stack is dropped rather than lost.
             p.m_36176_(stack, false);
         }
     }
@@ -150,7 +133,7 @@ public final class StandManager {
             // nothing again.
             if (BODYLESS.add(p.m_20148_())) {
                 p.m_9236_().m_5594_(null, p.m_20183_(), ModSounds.STAND_SUMMON.get(), SoundSource.PLAYERS, 1f, 1f);
-                if (type == StandType.EMPEROR) giveGun(p);
+                if (type == StandType.EMPEROR) giveItem(p, new ItemStack(ModItems.EMPEROR_GUN.get()));
                 if (type == StandType.THOTH) giveItem(p, new ItemStack(ModItems.THOTH_BOOK.get()));
             }
             return null;
